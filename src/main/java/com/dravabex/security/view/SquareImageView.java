@@ -1,0 +1,39 @@
+package com.dravabex.security.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Square image view whose side is taken from the height constraint.
+ */
+public class SquareImageView extends ImageView{
+
+	public SquareImageView(Context context){
+		super(context);
+	}
+	
+	public SquareImageView(Context context, AttributeSet attrs){
+		super(context, attrs);
+	}
+	
+	public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr){
+		super(context, attrs, defStyleAttr);
+	}
+	
+	@TargetApi(21)
+	public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes){
+		super(context, attrs, defStyleAttr, defStyleRes);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
+		// The height spec is passed for both dimensions, so the width spec from the parent is
+		// ignored.
+		super.onMeasure(heightMeasureSpec, heightMeasureSpec);
+	}
+	
+	
+	
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class LanguageListResponse {
+    public int statusCode;
+    public ArrayList<LanguageItem> languages;
+
+    /**
+     * Only status 200 counts as success; every other code, including other 2xx codes, does not.
+     */
+    public boolean isSuccess() {
+        return statusCode == 200;
+    }
+}
