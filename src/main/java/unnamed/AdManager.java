@@ -41,7 +41,7 @@ public class AdManager {
 
             @Override
             public void onEventMainThread(AdManagerInitedEvent event) {
-                Logger.debug(TAG, "register AdManagerInitedEvent");
+                Logger.log(TAG, "register AdManagerInitedEvent");
                 SecurityApplication.getEventBus().unregister(this);
                 setUp();
             }
@@ -49,7 +49,7 @@ public class AdManager {
     }
 
     private void setUp() {
-        Logger.debug(TAG, "init");
+        Logger.log(TAG, "init");
         SecurityApplication.getEventBus().register(this);
         SecurityApplication.getEventBus().register(adEventListener);
         initialized = true;
@@ -71,7 +71,7 @@ public class AdManager {
      * Clearing destroyed lets the results of this or a later request be kept.
      */
     public void requestAd() {
-        Logger.debug(TAG, "调用广告请求");
+        Logger.log(TAG, "调用广告请求");
         loadAdIfNeeded();
         destroyed = false;
     }
@@ -85,24 +85,24 @@ public class AdManager {
             return;
         }
         if (awaitingResult) {
-            Logger.debug(TAG, "广告已请求还未收到结果，不请求广告");
+            Logger.log(TAG, "广告已请求还未收到结果，不请求广告");
             return;
         }
         if (requested) {
             return;
         }
         if (AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) != -1) {
-            Logger.debug(TAG, "订阅用户，不请求广告");
+            Logger.log(TAG, "订阅用户，不请求广告");
             return;
         }
         clearExpiredAds();
         if (!ads.isEmpty()) {
-            Logger.debug(TAG, "广告未过期，不请求广告");
+            Logger.log(TAG, "广告未过期，不请求广告");
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(appContext)) {
-            Logger.debug(TAG, "没有网络，不请求广告");
+        if (!NetworkUtil.isConnected(appContext)) {
+            Logger.log(TAG, "没有网络，不请求广告");
             return;
         }
 
@@ -118,12 +118,12 @@ public class AdManager {
         awaitingResult = true;
         requestTime = System.currentTimeMillis();
         reportAdRequest();
-        Logger.debug(TAG, "联网请求广告");
+        Logger.log(TAG, "联网请求广告");
         AdRequestManager.getInstance().loadAd(31, 1, false);
     }
 
     private void handleLoadedAds(ArrayList<AdItem> newAds) {
-        Logger.debug(TAG, "onLoadAdFinish");
+        Logger.log(TAG, "onLoadAdFinish");
         loadTime = System.currentTimeMillis();
         if (ads == null) {
             ads = new ArrayList<AdItem>();
@@ -159,7 +159,7 @@ public class AdManager {
 
     private void clearExpiredAds() {
         if (isAdExpired() && ads != null) {
-            Logger.debug(TAG, "广告过期，清除广告");
+            Logger.log(TAG, "广告过期，清除广告");
             ads.clear();
         }
     }
@@ -170,7 +170,7 @@ public class AdManager {
     public boolean hasAds() {
         // only return true when it's not expired.
         if (AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) == 1) {
-            Logger.debug(TAG, "订阅用户，没有广告");
+            Logger.log(TAG, "订阅用户，没有广告");
             return false;
         }
         clearExpiredAds();
@@ -179,10 +179,10 @@ public class AdManager {
 
     public ArrayList<AdItem> getAds() {
         if (AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) == 1) {
-            Logger.debug(TAG, "订阅用户，没有广告");
+            Logger.log(TAG, "订阅用户，没有广告");
             return null;
         }
-        Logger.debug(TAG, "使用广告");
+        Logger.log(TAG, "使用广告");
         clearExpiredAds();
         return ads;
     }
@@ -207,9 +207,9 @@ public class AdManager {
         ArrayList<AdData> adDataList = event.getAdDataList();
 
         if (adDataList != null) {
-            Logger.debug(TAG, "广告请求成功");
+            Logger.log(TAG, "广告请求成功");
             if (destroyed) {
-                Logger.debug(TAG, "界面已Destroy，忽略本条广告");
+                Logger.log(TAG, "界面已Destroy，忽略本条广告");
                 return;
             }
 
@@ -220,19 +220,19 @@ public class AdManager {
             handleLoadedAds(adList);
         }
         else {
-            Logger.debug(TAG, "广告请求失败");
+            Logger.log(TAG, "广告请求失败");
         }
     }
 
     public void onEventMainThread(UserSubscribedEvent event) {
         if (AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) != -1) {
-            Logger.debug(TAG, "用户订阅，清除广告");
+            Logger.log(TAG, "用户订阅，清除广告");
             clearAds();
         }
     }
 
     private void reportAdFilling() {
-        Logger.debug(TAG, "联网请求广告");
+        Logger.log(TAG, "联网请求广告");
         Statistics101Bean bean = new Statistics101Bean();
         bean.operateId = "adv_filling";
         bean.entrance = "2";
@@ -294,7 +294,7 @@ public class AdManager {
             AltAdManager.getInstance().clearAds();
         }
         else {
-            Logger.debug(TAG, "清除广告");
+            Logger.log(TAG, "清除广告");
             ads.clear();
             loadTime = 0;
             awaitingResult = false;

@@ -79,7 +79,7 @@ public class AdManager3 {
             return;
         }
         //付费订阅用户不再请求广告
-        int subscribeState = ServiceLocator.getInstance().getPreferences().getInt("key_gp_out_of_data", -1);
+        int subscribeState = AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1);
         if (subscribeState != -1) {
             Logger.log(TAG, "订阅用户，不请求广告");
             return;
@@ -90,7 +90,7 @@ public class AdManager3 {
             Logger.log(TAG, "广告未过期，不请求广告");
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isConnected(context)) {
             Logger.log(TAG, "没有网络，不请求广告");
             return;
         }
@@ -150,7 +150,7 @@ public class AdManager3 {
      */
     public boolean hasAds() {
         //付费订阅用户无广告
-        int subscribeState = ServiceLocator.getInstance().getPreferences().getInt("key_gp_out_of_data", -1);
+        int subscribeState = AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1);
         if (subscribeState == 1) {
             Logger.log(TAG, "订阅用户，没有广告");
             return false;
@@ -164,7 +164,7 @@ public class AdManager3 {
      */
     public ArrayList<AdItem> getAds() {
         //付费订阅用户无广告
-        int subscribeState = ServiceLocator.getInstance().getPreferences().getInt("key_gp_out_of_data", -1);
+        int subscribeState = AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1);
         if (subscribeState == 1) {
             Logger.log(TAG, "订阅用户，没有广告");
             return null;
@@ -211,7 +211,7 @@ public class AdManager3 {
     }
 
     public void onEventMainThread(UserSubscribedEvent event) {
-        int subscribeState = ServiceLocator.getInstance().getPreferences().getInt("key_gp_out_of_data", -1);
+        int subscribeState = AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1);
         if (subscribeState != -1) {
             Logger.log(TAG, "用户订阅，清除广告");
             clearAds();

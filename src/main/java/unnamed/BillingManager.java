@@ -62,11 +62,11 @@ public class BillingManager {
                         IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
                         mContext.registerReceiver(mBroadcastReceiver, broadcastFilter);
 
-                        List<SkuDetails> skuList = AppManager.getInstance().getBillingCache().getSkuDetailsList();
+                        List<SkuDetails> skuList = AppComponents.getInstance().getBillingCache().getSkuDetailsList();
                         // Offline, the inventory is built from cached SKU details and purchases
                         // and reported as success (0). Premium state then follows the last saved
                         // purchases.
-                        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+                        if (!NetworkUtil.isConnected(mContext)) {
                             // not connect network
                             if (mInventory == null) {
                                 mInventory = new Inventory();
@@ -74,13 +74,13 @@ public class BillingManager {
                             // add sku details
                             mInventory.addSkuDetails(skuList);
                             // add purchases
-                            List<Purchase> purchases = AppManager.getInstance().getBillingCache().getPurchases();
+                            List<Purchase> purchases = AppComponents.getInstance().getBillingCache().getPurchases();
                             mInventory.addPurchases(purchases);
                             // get inventory from cache.
                             notifyInventoryListeners(0, mInventory);
                         } else {
                             // connect network.
-                            BillingCache cache = AppManager.getInstance().getBillingCache();
+                            BillingCache cache = AppComponents.getInstance().getBillingCache();
                             long offset = System.currentTimeMillis() - cache.getSkuDetailsSaveTime();
                             // SKU details are fetched again when the cache is empty or at least
                             // 21,600,000 ms (6 hours) old. Otherwise only the inventory is
@@ -180,7 +180,7 @@ public class BillingManager {
         @Override
         public void onBroadcastReceived() {
             // Updates received while offline are dropped, and no query is scheduled for later.
-            if (NetworkUtils.isNetworkAvailable(mContext)) {
+            if (NetworkUtil.isConnected(mContext)) {
                 // Purchases were updated; query the inventory again.
                 queryInventory();
             }
@@ -204,11 +204,11 @@ public class BillingManager {
                     if (mInventory == null) {
                         mInventory = new Inventory();
                     }
-                    List<SkuDetails> skuList = AppManager.getInstance().getBillingCache().getSkuDetailsList();
+                    List<SkuDetails> skuList = AppComponents.getInstance().getBillingCache().getSkuDetailsList();
                     mInventory.addSkuDetails(skuList);
                     List<Purchase> purchases = mInventory.getPurchases();
                     // The saved purchases are what the offline branch of setup reads back.
-                    AppManager.getInstance().getBillingCache().savePurchases(purchases);
+                    AppComponents.getInstance().getBillingCache().savePurchases(purchases);
                     Purchase purchase299 = mInventory.getPurchase("com.dravabex.security.monthly_premium_299");
                     Purchase purchase2399 = mInventory.getPurchase("com.dravabex.security.annual_premium_2399");
                     Purchase purchase1DayTest299 = mInventory.getPurchase("com.dravabex.security_monthly.premium.299.1day.test");
@@ -276,7 +276,7 @@ public class BillingManager {
         public void onSkuDetailsReceived(List<SkuDetails> skuDetails) {
             if (skuDetails != null) {
                 // Null details leave the cache untouched. The inventory is queried either way.
-                AppManager.getInstance().getBillingCache().saveSkuDetails(skuDetails);
+                AppComponents.getInstance().getBillingCache().saveSkuDetails(skuDetails);
             }
             queryInventory();
         }
@@ -435,7 +435,7 @@ public class BillingManager {
      * Record purchase relation information.
      */
     public void recordPurchase(String orderId, String productSku, String token) {
-        PreferenceStore store = AppManager.getInstance().getPreferenceStore();
+        PreferenceStore store = AppComponents.getInstance().getPreferenceStore();
         // Read before the writes below. An empty stored SKU marks the first purchase, which is
         // always reported, even with an empty order id.
         String deductionSku = store.getString("key_gp_subs_sku", "");
@@ -528,7 +528,7 @@ public class BillingManager {
      * Clear all the purchase information.
      */
     private void clearPurchaseCache() {
-        PreferenceStore store = AppManager.getInstance().getPreferenceStore();
+        PreferenceStore store = AppComponents.getInstance().getPreferenceStore();
         store.remove("key_gp_subs_token");
         store.remove("key_gp_subs_sku");
         store.remove("key_gp_last_deduction_order_id");

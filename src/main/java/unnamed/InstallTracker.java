@@ -26,7 +26,7 @@ public class InstallTracker {
 
         // Preferences are read only once ServiceLocator is ready. Until then, tracking waits for
         // the first ReadyEvent.
-        if (ServiceLocator.getInstance().isReady()) {
+        if (AppComponents.getInstance().isReady()) {
             delayTrackInstalled();
         } else {
             SecurityApplication.getEventBus().register(new EventSubscriber<ReadyEvent>() {
@@ -74,11 +74,11 @@ public class InstallTracker {
     }
 
     private void setInstalledTracked(boolean tracked) {
-        ServiceLocator.getInstance().getPreferences().putBoolean("key_ga_had_track_installed", tracked);
+        AppComponents.getInstance().getPreferenceStore().putBoolean("key_ga_had_track_installed", tracked);
     }
 
     private boolean hasTrackedInstalled() {
-        return ServiceLocator.getInstance().getPreferences().getBoolean("key_ga_had_track_installed", false);
+        return AppComponents.getInstance().getPreferenceStore().getBoolean("key_ga_had_track_installed", false);
     }
 
     /**
@@ -89,7 +89,7 @@ public class InstallTracker {
     }
 
     private void reTrackInstalled() {
-        if (ServiceLocator.getInstance().isReady()) {
+        if (AppComponents.getInstance().isReady()) {
             reTrackNow();
         } else {
             SecurityApplication.getEventBus().register(new EventSubscriber<ReadyEvent>() {

@@ -77,18 +77,18 @@ public class LanguageTipper {
      */
     public void showTip(Activity activity) {
         tipPending = true;
-        final LanguageSettings languageSettings = ServiceLocator.getInstance().getLanguageSettings();
+        final LanguageSettings languageSettings = AppComponents.getInstance().getLanguageSettings();
         String keycode = languageSettings.getKeyCode();
-        String defValue = ServiceLocator.getInstance().getPreferences().getString("key_language_apply_tip", "");
+        String defValue = AppComponents.getInstance().getPreferenceStore().getString("key_language_apply_tip", "");
         String phoneCode = languageSettings.getPhoneCode();
         // This check runs before the region comparison, so a code that was already tipped is never
         // offered again.
         if (defValue.equals(keycode)) {
             tipPending = false;
-            Logger.debug("LanguageTipper", "defValue.equals(keycode) ");
+            Logger.log("LanguageTipper", "defValue.equals(keycode) ");
         } else if (!phoneCode.equals(keycode)) {
-            Logger.debug("LanguageTipper", "语言与地域不一致");
-            Logger.debug("LanguageTipper", "直接检查");
+            Logger.log("LanguageTipper", "语言与地域不一致");
+            Logger.log("LanguageTipper", "直接检查");
             showTipFor(languageSettings, activity, keycode);
         } else {
             tipPending = false;
@@ -120,7 +120,7 @@ public class LanguageTipper {
                 }
             }
         }
-        Logger.debug("LanguageTipper", "mLanguageTipsBean: " + currentTip);
+        Logger.log("LanguageTipper", "mLanguageTipsBean: " + currentTip);
         if (mLanguageTipsBean != null) {
             // The tip keeps the full keycode and its first part as a fallback. A keycode with no
             // entry of its own whose first part is "pt" still gets the "pt" texts.
@@ -142,7 +142,7 @@ public class LanguageTipper {
      * in the activity's current locale. Confirming switches to the item's code and reports it.
      */
     public static TipDialog createTipDialog(Activity activity, LanguageTip tip) {
-        final LanguageSettings languageSettings = ServiceLocator.getInstance().getLanguageSettings();
+        final LanguageSettings languageSettings = AppComponents.getInstance().getLanguageSettings();
         final Map<String, String> trans = tip.translations;
         String keycode = tip.languageCode;
         final LanguageItem mLanguageTipsBean = tip.bean;
@@ -193,8 +193,8 @@ public class LanguageTipper {
      * dialog is shown, whatever the user chooses.
      */
     public static void recordTipShown() {
-        LanguageSettings languageSettings = ServiceLocator.getInstance().getLanguageSettings();
-        ServiceLocator.getInstance().getPreferences().putString("key_language_apply_tip", languageSettings.getKeyCode());
+        LanguageSettings languageSettings = AppComponents.getInstance().getLanguageSettings();
+        AppComponents.getInstance().getPreferenceStore().putString("key_language_apply_tip", languageSettings.getKeyCode());
         Statistics101Bean bean = Statistics101Bean.create();
         bean.operateId = "lan_tip_swt";
         StatsReporter.reportBean(bean);

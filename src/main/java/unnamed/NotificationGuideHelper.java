@@ -127,7 +127,7 @@ public class NotificationGuideHelper {
 					return consume;
 				}
 			});
-			ViewFinder.findView(guideView, R.id.notification_guide_image)
+			ViewFinder.find(guideView, R.id.notification_guide_image)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -135,7 +135,7 @@ public class NotificationGuideHelper {
 							hideView();
 						}
 					});
-			titleView = (TextView) ViewFinder.findView(guideView, R.id.notification_guide_title);
+			titleView = (TextView) ViewFinder.find(guideView, R.id.notification_guide_title);
 		}
 
 		private void showView() {

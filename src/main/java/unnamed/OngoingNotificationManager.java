@@ -52,14 +52,14 @@ public class OngoingNotificationManager {
 		// Registers this instance on the event bus so the handlers below receive events; it is
 		// never unregistered here.
 		SecurityApplication.getEventBus().register(this);
-		isEnabled = ServiceLocator.getInstance().getSettings().isOngoingNotificationEnabled();
+		isEnabled = AppComponents.getInstance().getAlarmSettings().isOngoingNotificationEnabled();
 		if (isEnabled) {
 			OngoingServiceController.getInstance().resume();
 		}
 
 		// Any stored value other than -1 marks the out-of-data policy; in that case no alarms are
 		// set.
-		boolean isOutOfDataPolicy = (ServiceLocator.getInstance().getPreferences()
+		boolean isOutOfDataPolicy = (AppComponents.getInstance().getPreferences()
 				.getInt("key_gp_out_of_data", -1) != -1);
 		ABTest abTest = ABTest.getInstance();
 		if (!isOutOfDataPolicy
@@ -136,7 +136,7 @@ public class OngoingNotificationManager {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			ABTest abTest = ABTest.getInstance();
-			boolean isOutOfDataPolicy = (ServiceLocator.getInstance().getPreferences()
+			boolean isOutOfDataPolicy = (AppComponents.getInstance().getPreferences()
 					.getInt("key_gp_out_of_data", -1) != -1);
 
 			// The policy is checked again at delivery, since it may have been set after the alarm
@@ -186,7 +186,7 @@ public class OngoingNotificationManager {
 			view.setTextColor(R.id.tv_title1,
 					context.getResources().getColor(R.color.white));
 		}
-		if (ServiceLocator.getInstance().getSettings().isVirusProtectionEnabled()) {
+		if (AppComponents.getInstance().getAlarmSettings().isVirusProtectionEnabled()) {
 			view.setTextViewText(R.id.tv_title1,
 					context.getString(R.string.ongoing_notification_virus_on));
 			if (isDanger) {
@@ -396,7 +396,7 @@ public class OngoingNotificationManager {
 	 * Acts only once the out-of-data policy is set, and then cancels notification 106.
 	 */
 	public void onEventMainThread(ConfigUpdatedEvent event) {
-		boolean isOutOfDataPolicy = (ServiceLocator.getInstance().getPreferences()
+		boolean isOutOfDataPolicy = (AppComponents.getInstance().getPreferences()
 				.getInt("key_gp_out_of_data", -1) != -1);
 		if (!isOutOfDataPolicy) {
 			return;

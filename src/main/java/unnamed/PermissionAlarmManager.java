@@ -121,20 +121,20 @@ public class PermissionAlarmManager {
     public boolean isPermissionAlarmEnabled() {
 
         AlarmSettings settings = AppComponents.getInstance().getAlarmSettings();
-        Logger.info("PermissionAlarmManager", (new StringBuilder()).append("isPermissionAlarmSettingEnabled ").append(settings.isPermissionAlarmEnabled()).toString());
+        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("isPermissionAlarmSettingEnabled ").append(settings.isPermissionAlarmEnabled()).toString());
         return settings.isPermissionAlarmEnabled();
     }
 
     private boolean isRealTimeProtectionEnabled() {
 
         AlarmSettings settings = AppComponents.getInstance().getAlarmSettings();
-        Logger.info("PermissionAlarmManager", (new StringBuilder()).append("isOpenRealTimeProtectionEnabled ").append(settings.isRealTimeProtectionEnabled()).toString());
+        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("isOpenRealTimeProtectionEnabled ").append(settings.isRealTimeProtectionEnabled()).toString());
         return settings.isRealTimeProtectionEnabled();
     }
 
 
     public void checkPermission(String s) {
-        Logger.info("PermissionAlarmManager", (new StringBuilder()).append("checkPermission ").append(s).toString());
+        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("checkPermission ").append(s).toString());
         if (isPermissionAlarmEnabled()) {
             // When online with real-time protection on, the package is only queued and an ad
             // requested. Otherwise it is checked and alarmed on at once.
@@ -162,7 +162,7 @@ public class PermissionAlarmManager {
      */
     private void checkPermissionNow(String s) {
 
-        Logger.info("PermissionAlarmManager", (new StringBuilder()).append("checkPermissionNow ").append(s).toString());
+        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("checkPermissionNow ").append(s).toString());
         ArrayList<String> alarmPermissions = new ArrayList<String>();
         PackageInfo packageInfo = null;
         try {
@@ -205,7 +205,7 @@ public class PermissionAlarmManager {
         }
         AdManager.getInstance().requestAd();
         (new Thread(new DelayedAlarmDialog(pkg, permissionList))).start();
-        Logger.info("PermissionAlarmManager", (new StringBuilder()).append("showAlarmDialog ").append(sb.toString()).toString());
+        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("showAlarmDialog ").append(sb.toString()).toString());
     }
 
 
@@ -230,7 +230,7 @@ public class PermissionAlarmManager {
 
 
     private void cachePermissionCheck(String s) {
-        Logger.info("PermissionAlarmManager", (new StringBuilder()).append("cachePermissionCheck ").append(s).toString());
+        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("cachePermissionCheck ").append(s).toString());
         pendingPermissions.add(s);
         AdManager.getInstance().requestAd();
     }

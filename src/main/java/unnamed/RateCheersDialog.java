@@ -90,14 +90,14 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
 
             @Override
             public void onClick(View v) {
-                if (clickThrottle.isThrottled(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 actionTaken = true;
                 dismiss();
                 // With this flag set, shouldShow refuses further shows until the app's first start
                 // is at least 2 days old.
-                AppComponents.getInstance().getPreferences().put("key_rate_ispop", true);
+                AppComponents.getInstance().getPreferenceStore().putBoolean("key_rate_ispop", true);
                 reportClickEvent("left");
 
                 reportScoreEvent(2);
@@ -107,7 +107,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
 
             @Override
             public void onClick(View v) {
-                if (clickThrottle.isThrottled(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 actionTaken = true;
@@ -284,7 +284,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
                 entranceIntId = 4;
                 break;
         }
-        Logger.debug("RateCheersDialog", (new StringBuilder()).append("entrance: ").append(entranceIntId).toString());
+        Logger.log("RateCheersDialog", (new StringBuilder()).append("entrance: ").append(entranceIntId).toString());
         bean.entrance = String.valueOf(entranceIntId);
         StatsReporter.reportBean(bean);
     }
@@ -306,7 +306,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
                 entranceIntId = 7;
                 break;
         }
-        Logger.debug("RateCheersDialog", (new StringBuilder()).append("entrance: ").append(entranceIntId).toString());
+        Logger.log("RateCheersDialog", (new StringBuilder()).append("entrance: ").append(entranceIntId).toString());
         String tag;
         if (extra.equals("left"))
             tag = "c000_score_no";
@@ -325,7 +325,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
     public void onBackPressed() {
         super.onBackPressed();
         // Back counts like No for the ispop flag.
-        AppComponents.getInstance().getPreferences().put("key_rate_ispop", true);
+        AppComponents.getInstance().getPreferenceStore().putBoolean("key_rate_ispop", true);
     }
 
     public void setEntrance(int entrance) {
@@ -334,7 +334,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
 
     private boolean isFirstStartOverTwoDays() {
         // A missing first-start time defaults to now, which gives false.
-        long firstStartTime = AppComponents.getInstance().getPreferences().get("key_first_start_app_time", System.currentTimeMillis());
+        long firstStartTime = AppComponents.getInstance().getPreferenceStore().getLong("key_first_start_app_time", System.currentTimeMillis());
         int daysFirstStart = 0;
         try {
             daysFirstStart = TimeUtils.daysBetween(firstStartTime, System.currentTimeMillis());
@@ -387,7 +387,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
             yesButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    if (clickThrottle.isThrottled(v))
+                    if (clickThrottle.isFastClick(v))
                         return;
                     actionTaken = true;
                     dismiss();

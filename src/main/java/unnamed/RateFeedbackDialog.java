@@ -52,7 +52,7 @@ public class RateFeedbackDialog extends BaseDialog {
 
             @Override
             public void onClick(View v) {
-                if (clickThrottle.isThrottled(v))
+                if (clickThrottle.isFastClick(v))
                     return;
                 dismiss();
                 // Starts the feedback screen from the owning activity. This path leaves
@@ -66,12 +66,12 @@ public class RateFeedbackDialog extends BaseDialog {
 
             @Override
             public void onClick(View v) {
-                if (clickThrottle.isThrottled(v))
+                if (clickThrottle.isFastClick(v))
                     return;
                 dismiss();
                 // Same flag as No in RateCheersDialog, which holds back further rating prompts
                 // through its shouldShow.
-                AppComponents.getInstance().getPreferences().put("key_rate_ispop", true);
+                AppComponents.getInstance().getPreferenceStore().putBoolean("key_rate_ispop", true);
                 reportClickEvent("left");
             }
         });
@@ -94,7 +94,7 @@ public class RateFeedbackDialog extends BaseDialog {
                 entranceIntId = 8;
                 break;
         }
-        Logger.debug("RateFeedbackDialog", (new StringBuilder()).append("entrance: ").append(entranceIntId).toString());
+        Logger.log("RateFeedbackDialog", (new StringBuilder()).append("entrance: ").append(entranceIntId).toString());
         String tag;
         if (extra.equals("left"))
             tag = "c000_score_no";
@@ -108,7 +108,7 @@ public class RateFeedbackDialog extends BaseDialog {
     public void onBackPressed() {
         super.onBackPressed();
         // Back counts like No.
-        AppComponents.getInstance().getPreferences().put("key_rate_ispop", true);
+        AppComponents.getInstance().getPreferenceStore().putBoolean("key_rate_ispop", true);
     }
 
     /**

@@ -35,7 +35,7 @@ public class RecommendNotificationManager {
 	private RecommendNotificationManager() {
 		executor = Executors.newSingleThreadExecutor();
 		handler = new Handler(Looper.getMainLooper());
-		dataManager = ServiceLocator.getInstance().getBillingCache();
+		dataManager = AppComponents.getInstance().getBillingCache();
 		notificationAppMap = null;
 		initRecommendList();
 	}
@@ -56,14 +56,14 @@ public class RecommendNotificationManager {
 
 			@Override
 			public void run() {
-				boolean has_add = ServiceLocator.getInstance().getPreferences().getBoolean(
+				boolean has_add = AppComponents.getInstance().getPreferenceStore().getBoolean(
 						"key_has_add_recommend_notification_apps",
 						false);
 				if (!has_add) {
 					// saveNotificationApps queues another task on the same single thread, so it
 					// runs after this task, once the flag is already set.
 					saveNotificationApps(readRecommendList());
-					ServiceLocator.getInstance()
+					AppComponents.getInstance()
 							.getPreferences()
 							.putBoolean("key_has_add_recommend_notification_apps",
 									true);

@@ -247,7 +247,7 @@ public class SecuritySettingsAdapter extends ExpandableItemAdapter<SettingsGroup
 		recycle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (clickGuard.isFastDoubleClick(v)) {
+				if (clickGuard.isFastClick(v)) {
 					return;
 				}
 

@@ -105,7 +105,7 @@ public class StatsReporter {
     reportSetting();
     // Virus and setting reports queue themselves when offline; the installed-package list is built
     // and sent only while online.
-    if (ConnectionChecker.isOnline()) {
+    if (NetworkUtil.isConnected(SecurityApplication.getAppContext())) {
       reportInstalledPackages();
     }
   }
@@ -253,17 +253,17 @@ public class StatsReporter {
    * connectivity check. Only types 101, 102 and 104 are uploaded here.
    */
   private static void upload(int type, int statisticsId, String statisticsData, boolean isSpecial) {
-    if (!ServiceLocator.getInstance().isReady()) {
+    if (!AppComponents.getInstance().isReady()) {
       INSTANCE.pending.add(new PendingReport(type, statisticsId, statisticsData, isSpecial, false));
       return;
     }
-    if (!isSpecial && !ConnectionChecker.isOnline()) {
+    if (!isSpecial && !NetworkUtil.isConnected(SecurityApplication.getAppContext())) {
       INSTANCE.pending.add(new PendingReport(type, statisticsId, statisticsData, isSpecial, false));
       return;
     }
     long now = System.currentTimeMillis();
     // With no stored first-start time this falls back to now, giving day 0.
-    long firstStartTime = ServiceLocator.getInstance().getPreferences().getLong("key_first_start_app_time", now);
+    long firstStartTime = AppComponents.getInstance().getPreferenceStore().getLong("key_first_start_app_time", now);
     // Whole days since first start, for example 36 hours gives 1. Only day 0 sends type 101 with
     // the OptionBean.
     int firstDaysBehavior = (int) ((now - firstStartTime) / 86400000L);
@@ -291,11 +291,11 @@ public class StatsReporter {
    * handled. Reports queued here are replayed through this method.
    */
   private static void uploadQueued(int type, int statisticsId, String statisticsData, boolean isSpecial) {
-    if (!ServiceLocator.getInstance().isReady()) {
+    if (!AppComponents.getInstance().isReady()) {
       INSTANCE.pending.add(new PendingReport(type, statisticsId, statisticsData, isSpecial, true));
       return;
     }
-    if (!isSpecial && !ConnectionChecker.isOnline()) {
+    if (!isSpecial && !NetworkUtil.isConnected(SecurityApplication.getAppContext())) {
       INSTANCE.pending.add(new PendingReport(type, statisticsId, statisticsData, isSpecial, true));
       return;
     }

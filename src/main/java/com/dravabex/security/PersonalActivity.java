@@ -85,7 +85,7 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.VISIBLE) {
             viewPager.setCurrentItem(currentPage);
-            Logger.debug("yyyy", "set page " + currentPage);
+            Logger.log("yyyy", "set page " + currentPage);
         }
     }
 
@@ -104,7 +104,7 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
         // bindViews normally sets viewPager before this runs. The lookup only covers the case
         // where it is still unset.
         if (viewPager == null) {
-            viewPager = (ViewPager) ViewFinder.findInView(this, R.id.viewPager_personal);
+            viewPager = (ViewPager) ViewFinder.find(this, R.id.viewPager_personal);
         }
         viewPager.setAdapter(homeLineAdapter);
         // This must follow setAdapter so the tabs are built from the adapter's titles.
@@ -129,11 +129,11 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
     }
 
     private void bindViews() {
-        tabLayout = (TabLayout) ViewFinder.findInView(this, R.id.TabLayout_personal);
-        tabContainer = (RelativeLayout) ViewFinder.findInView(this, R.id.personal_tab_container);
-        viewPager = (ViewPager) ViewFinder.findInView(this, R.id.viewPager_personal);
-        rootLayout = (LinearLayout) ViewFinder.findInView(this, R.id.root_personal);
-        backButton = (ImageView) ViewFinder.findInView(this, R.id.ib_back);
+        tabLayout = (TabLayout) ViewFinder.find(this, R.id.TabLayout_personal);
+        tabContainer = (RelativeLayout) ViewFinder.find(this, R.id.personal_tab_container);
+        viewPager = (ViewPager) ViewFinder.find(this, R.id.viewPager_personal);
+        rootLayout = (LinearLayout) ViewFinder.find(this, R.id.root_personal);
+        backButton = (ImageView) ViewFinder.find(this, R.id.ib_back);
         backButton.setOnClickListener(this);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -159,7 +159,7 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                Logger.debug("yyyy", "onViewPageSelected:" + position);
+                Logger.log("yyyy", "onViewPageSelected:" + position);
                 // Keeps currentPage in step with swipes and tab taps, so returning to the view
                 // lands on the page the user left.
                 currentPage = position;

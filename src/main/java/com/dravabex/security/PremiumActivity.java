@@ -194,7 +194,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void setupViews() {
-        ViewFinder.findInActivity(this, R.id.ib_back).setOnClickListener(new View.OnClickListener() {
+        ViewFinder.find(this, R.id.ib_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -223,7 +223,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
         viewPager.setAdapter(new GuidePagerAdapter());
         viewPager.addOnPageChangeListener(this);
 
-        ViewFinder.findInActivity(this, R.id.premiumYearButton).setOnClickListener(new View.OnClickListener() {
+        ViewFinder.find(this, R.id.premiumYearButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Repeated taps that clickGuard flags are dropped so the purchase flow is not
@@ -234,7 +234,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
                 startPurchase(true);
             }
         });
-        ViewFinder.findInActivity(this, R.id.premiumMonthButton).setOnClickListener(new View.OnClickListener() {
+        ViewFinder.find(this, R.id.premiumMonthButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickGuard.isFastClick(v)) {
@@ -245,7 +245,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
         });
         // Any stored value other than -1 counts as purchased. This cached answer holds until the
         // inventory query replaces it.
-        purchased = AppComponents.getInstance().getPreferences().getInt("key_gp_out_of_data", -1) != -1;
+        purchased = AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) != -1;
         updatePurchaseState(purchased);
     }
 
@@ -273,8 +273,8 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void updatePurchaseState(boolean purchased) {
-        TextView premiumTitle = (TextView)ViewFinder.findInActivity(this, R.id.premiumTitle);
-        View premiumButtons = ViewFinder.findInActivity(this, R.id.premiumBottom);
+        TextView premiumTitle = (TextView)ViewFinder.find(this, R.id.premiumTitle);
+        View premiumButtons = ViewFinder.find(this, R.id.premiumBottom);
         if (purchased) {
             premiumTitle.setText(R.string.premium_guide_title_purchased);
             // INVISIBLE rather than GONE keeps the buttons' space in the layout.
@@ -290,7 +290,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
         ABTest abTest = ABTest.getInstance();
         // Test groups apply only while the test date is valid and AdLinkOpener is disabled. The
         // SKU strings must match the store products exactly.
-        boolean isABTest = abTest.isValidTestDate() && !AdLinkOpener.isEnabled();
+        boolean isABTest = abTest.isValidTestDate() && AdLinkOpener.isAdLinkBlocked();
         // Pick the SKU for the user's A/B test group
         if (isABTest) {
             if (abTest.isTestUser("a")) {

@@ -136,20 +136,20 @@ public class PremiumNewActivity extends BaseActivity {
 	}
 
 	private void initViews(){
-		ViewFinder.findView(this, R.id.ib_back).setOnClickListener(new View.OnClickListener(){
+		ViewFinder.find(this, R.id.ib_back).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 
-		final TextView premiumYearDesc1 = (TextView) ViewFinder.findView(this, R.id.premiumYearDesc1);
-		final TextView premiumMonthDesc1 = (TextView) ViewFinder.findView(this, R.id.premiumMonthDesc1);
+		final TextView premiumYearDesc1 = (TextView) ViewFinder.find(this, R.id.premiumYearDesc1);
+		final TextView premiumMonthDesc1 = (TextView) ViewFinder.find(this, R.id.premiumMonthDesc1);
 
-		final ImageView premiumYearIcon = (ImageView) ViewFinder.findView(this, R.id.premiumYearIcon);
-		final ImageView premiumMonthIcon = (ImageView) ViewFinder.findView(this, R.id.premiumMonthIcon);
+		final ImageView premiumYearIcon = (ImageView) ViewFinder.find(this, R.id.premiumYearIcon);
+		final ImageView premiumMonthIcon = (ImageView) ViewFinder.find(this, R.id.premiumMonthIcon);
 
-		ViewFinder.findView(this, R.id.premiumYear).setOnClickListener(new View.OnClickListener() {
+		ViewFinder.find(this, R.id.premiumYear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				premiumYearIcon.setImageResource(R.drawable.ic_selected_premium);
@@ -158,7 +158,7 @@ public class PremiumNewActivity extends BaseActivity {
 			}
 		});
 
-		ViewFinder.findView(this, R.id.premiumMonth).setOnClickListener(new View.OnClickListener() {
+		ViewFinder.find(this, R.id.premiumMonth).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				premiumYearIcon.setImageResource(R.drawable.ic_unselected);
@@ -167,12 +167,12 @@ public class PremiumNewActivity extends BaseActivity {
 			}
 		});
 
-		ViewFinder.findView(this, R.id.premiumBuyButton).setOnClickListener(new View.OnClickListener() {
+		ViewFinder.find(this, R.id.premiumBuyButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Repeated taps that come too fast are dropped, so one press starts at most one
 				// purchase attempt.
-				if(buyClickHandler.isClickTooFast(v)){
+				if(buyClickHandler.isFastClick(v)){
 					return;
 				}
 
@@ -180,12 +180,12 @@ public class PremiumNewActivity extends BaseActivity {
 			}
 		});
 
-		View premiumIcon = ViewFinder.findView(this, R.id.premiumIcon);
-		View premiumTitle = ViewFinder.findView(this, R.id.premiumTitle);
-		View premium77 = ViewFinder.findView(this, R.id.premium77);
-		View premiumSE = ViewFinder.findView(this, R.id.premiumSE);
-		final TextView premiumYearDesc2 = (TextView) ViewFinder.findView(this, R.id.premiumYearDesc2);
-		final TextView premiumMonthDesc2 = (TextView) ViewFinder.findView(this, R.id.premiumMonthDesc2);
+		View premiumIcon = ViewFinder.find(this, R.id.premiumIcon);
+		View premiumTitle = ViewFinder.find(this, R.id.premiumTitle);
+		View premium77 = ViewFinder.find(this, R.id.premium77);
+		View premiumSE = ViewFinder.find(this, R.id.premiumSE);
+		final TextView premiumYearDesc2 = (TextView) ViewFinder.find(this, R.id.premiumYearDesc2);
+		final TextView premiumMonthDesc2 = (TextView) ViewFinder.find(this, R.id.premiumMonthDesc2);
 
 		ABTest abTest = ABTest.getInstance();
 
@@ -265,7 +265,7 @@ public class PremiumNewActivity extends BaseActivity {
 		premiumMonthDesc1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
 		//默认处理。
-		isPurchased = AppComponents.getInstance().getStorage().getInt("key_gp_out_of_data", -1) != -1;
+		isPurchased = AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) != -1;
 		updatePurchaseView(isPurchased);
 	}
 
@@ -314,11 +314,11 @@ public class PremiumNewActivity extends BaseActivity {
 	 * @param isPurchased 是否已购买
 	 */
 	private void updatePurchaseView(boolean isPurchased) {
-		final LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(this, R.id.premium_guide_container);
-		final TextView premiumTitle = (TextView) ViewFinder.findView(this, R.id.premiumTitle);
-		final View premiumIcon = ViewFinder.findView(this, R.id.premiumIcon);
-		final View premium77 = ViewFinder.findView(this, R.id.premium77);
-		final View premiumSE = ViewFinder.findView(this, R.id.premiumSE);
+		final LinearLayout linearLayout = (LinearLayout) ViewFinder.find(this, R.id.premium_guide_container);
+		final TextView premiumTitle = (TextView) ViewFinder.find(this, R.id.premiumTitle);
+		final View premiumIcon = ViewFinder.find(this, R.id.premiumIcon);
+		final View premium77 = ViewFinder.find(this, R.id.premium77);
+		final View premiumSE = ViewFinder.find(this, R.id.premiumSE);
 
 
 		// Purchased users get the purchased title and no plan selection.

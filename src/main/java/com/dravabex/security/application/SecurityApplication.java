@@ -403,6 +403,10 @@ public class SecurityApplication extends Application {
         handler.removeCallbacks(r);
     }
 
+    public static SecurityApplication getInstance() {
+        return instance;
+    }
+
     public static Context getAppContext() {
         return instance.getApplicationContext();
     }

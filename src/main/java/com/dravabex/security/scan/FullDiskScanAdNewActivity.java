@@ -100,7 +100,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
             infoMarginDp = 10;
         }
 
-        applySecurityStatus(SecurityStatusManager.getInstance().getStatus());
+        applySecurityStatus(SecurityStatusManager.getInstance().getSecurityStatus());
 
         setupBackButton();
         Intent intent = getIntent();
@@ -278,7 +278,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
         }
 
         //判断GP是否没数据
-        final boolean noGpData = AppComponents.getServices().getPreferences().getInt("key_gp_out_of_data", -1) == -1;
+        final boolean noGpData = AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) == -1;
         boolean activated = AdManager2.getInstance().isReady();
         // If ads are already loaded, they are shown at once and the icon fades. Otherwise the icon
         // spins while ads load, then the first ready source wins: AdManager2, then AltAdManager,
@@ -433,7 +433,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
     }
 
     private void slideInAd() {
-        Logger.d("AdActivity", "slideInAd: hasAd");
+        Logger.log("AdActivity", "slideInAd: hasAd");
         if (adContainer != null) {
             // The ad tag is shown only for real ads, never for a recommend card.
             ImageView adTag = (ImageView) findViewById(R.id.iv_ad_tag);

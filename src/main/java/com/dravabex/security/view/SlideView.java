@@ -149,7 +149,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 
 	private boolean checkGpOutOfData(){
 		// Any stored value other than the -1 default counts as out of data, including 0.
-		return AppComponents.getInstance().getStateStore().getInt("key_gp_out_of_data", -1) != -1;
+		return AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) != -1;
 	}
 
 	@Override
@@ -370,9 +370,9 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 	public void handleMove(MotionEvent event){
 		float x = event.getRawX();
 		float y = event.getRawY();
-		Logger.debug("yyyy", "mPreSlidePointY: " + preSlideY);
-		Logger.debug("yyyy", "curY: " + y);
-		Logger.debug("yyyy", "mSlideDirectionDown: " + slideDirectionDown);
+		Logger.log("yyyy", "mPreSlidePointY: " + preSlideY);
+		Logger.log("yyyy", "curY: " + y);
+		Logger.log("yyyy", "mSlideDirectionDown: " + slideDirectionDown);
 		if(preSlideY - y < 0){
 			slideDirectionDown = true;
 		}else{
@@ -384,9 +384,9 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 			// A move that would pass either bound is dropped, so the view stays at its last
 			// in-range position and is not clamped to the bound.
 			if(newY < expandedY){
-				Logger.debug("yyyy", "return: " + 2);
+				Logger.log("yyyy", "return: " + 2);
 			}else if(newY > collapsedY){
-				Logger.debug("yyyy", "return: " + 2);
+				Logger.log("yyyy", "return: " + 2);
 			}else{
 				setY(newY);
 				// Example: expandedY 800, collapsedY 1620, newY 1210 give alpha 1-410/820 = 0.5.
@@ -395,7 +395,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 				preSlideY = y;
 			}
 		}else{
-			Logger.debug("yyyy", "return: " + 1);
+			Logger.log("yyyy", "return: " + 1);
 		}
 	}
 
@@ -632,7 +632,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 	 * tap, and only in that case do the arrow and default cases expand it.
 	 */
 	private void onItemClick(View v){
-		if(!clickGuard.isRepeatedClick(v)){
+		if(!clickGuard.isFastClick(v)){
 			final int viewId = v.getId();
 			// Same as the 300ms duration of collapseAnimator.
 			final int L = 300;
@@ -793,14 +793,14 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		AppComponents.getInstance().getStateStore().putBoolean("key_applock_recommend_notification_menu_clicked", true);
+		AppComponents.getInstance().getPreferenceStore().putBoolean("key_applock_recommend_notification_menu_clicked", true);
 		logSideClick("2");
 
 		// The stored flag lets hideRedPointIfEntered keep the dot hidden when the view is built
 		// again.
 		ImageView redPoint = (ImageView) ViewFinder.find(this, R.id.main_slide_app_locker_red_point);
 		redPoint.setVisibility(View.GONE);
-		AppComponents.getInstance().getStateStore().putBoolean("key_has_enter_app_locker_activity", true);
+		AppComponents.getInstance().getPreferenceStore().putBoolean("key_has_enter_app_locker_activity", true);
 	}
 
 	private void expandFromArrow(){
@@ -842,7 +842,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 	}
 
 	private void hideRedPointIfEntered(){
-		if(AppComponents.getInstance().getStateStore().getBoolean("key_has_enter_app_locker_activity", false)){
+		if(AppComponents.getInstance().getPreferenceStore().getBoolean("key_has_enter_app_locker_activity", false)){
 			ImageView redPoint = (ImageView) ViewFinder.find(this, R.id.main_slide_app_locker_red_point);
 			redPoint.setVisibility(View.GONE);
 		}
@@ -850,6 +850,6 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 
 	private boolean hasPermission(String action){
 		// A key that was never stored reads as false.
-		return AppComponents.getInstance().getStateStore().getBoolean(action, false);
+		return AppComponents.getInstance().getPreferenceStore().getBoolean(action, false);
 	}
 }

@@ -483,7 +483,7 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_WHAT_CHECK_USAGE) {
-                Logger.debug("wangxiaoyu", "MSG_WHAT_CHECK_USAGE");
+                Logger.log("wangxiaoyu", "MSG_WHAT_CHECK_USAGE");
                 // The pending check is dropped before another is queued, so only one poll is ever
                 // waiting even if this message was sent twice.
                 handler.removeMessages(MSG_WHAT_CHECK_USAGE);
@@ -494,7 +494,7 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
                 }
             }
             else if (msg.what == MSG_WHAT_CHECK_USAGE_TIMEOUT){
-                Logger.debug("wangxiaoyu", "MSG_WHAT_CHECK_USAGE_TIMEOUT");
+                Logger.log("wangxiaoyu", "MSG_WHAT_CHECK_USAGE_TIMEOUT");
                 handler.removeMessages(MSG_WHAT_CHECK_USAGE);
                 handler.removeMessages(MSG_WHAT_CHECK_USAGE_TIMEOUT);
             }

@@ -104,13 +104,13 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements View.
     }
 
     private void bindViews() {
-        ImageView iconView = ViewFinder.findView(this, R.id.iv_permission_alarm_icon);
-        TextView detailsView = ViewFinder.findView(this, R.id.tv_permission_alarm_details);
+        ImageView iconView = ViewFinder.find(this, R.id.iv_permission_alarm_icon);
+        TextView detailsView = ViewFinder.find(this, R.id.tv_permission_alarm_details);
         detailsView.setOnClickListener(this);
-        rootLayout = ViewFinder.findView(this, R.id.activity_permission_alarm_dialog_root);
-        adLayout = ViewFinder.findView(this, R.id.fl_permission_alarm_ad);
-        titleView = ViewFinder.findView(this, R.id.tv_permission_alarm_title);
-        descView = ViewFinder.findView(this, R.id.tv_permission_alarm_description);
+        rootLayout = ViewFinder.find(this, R.id.activity_permission_alarm_dialog_root);
+        adLayout = ViewFinder.find(this, R.id.fl_permission_alarm_ad);
+        titleView = ViewFinder.find(this, R.id.tv_permission_alarm_title);
+        descView = ViewFinder.find(this, R.id.tv_permission_alarm_description);
 
         // The alarm level is the priority of the first permission in the list. Level 1 is only the
         // default for an empty list.
@@ -280,7 +280,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements View.
                     adTitle = (TextView) gpAdView.findViewById(R.id.tv_ad_title);
                     adDesc = (TextView) gpAdView.findViewById(R.id.tv_ad_desc);
                     adDownload = (ImageView) gpAdView.findViewById(R.id.btn_ad_download);
-                    ImageView closeView = ViewFinder.findView(gpAdView, R.id.iv_wifi_state_ad_close);
+                    ImageView closeView = ViewFinder.find(gpAdView, R.id.iv_wifi_state_ad_close);
                     closeView.setOnClickListener(this);
 
                     // The AdMob asset views are registered before setNativeAd so the SDK can
@@ -301,7 +301,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements View.
                     adTitle = (TextView) appAdView.findViewById(R.id.tv_ad_title);
                     adDesc = (TextView) appAdView.findViewById(R.id.tv_ad_desc);
                     adDownload = (ImageView) appAdView.findViewById(R.id.btn_ad_download);
-                    ImageView closeView = ViewFinder.findView(appAdView, R.id.iv_wifi_state_ad_close);
+                    ImageView closeView = ViewFinder.find(appAdView, R.id.iv_wifi_state_ad_close);
                     closeView.setOnClickListener(this);
 
                     appAdView.setHeadlineView(adTitle);
@@ -322,7 +322,7 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements View.
                     adTitle = (TextView) adView.findViewById(R.id.tv_ad_title);
                     adDesc = (TextView) adView.findViewById(R.id.tv_ad_desc);
                     adDownload = (ImageView) adView.findViewById(R.id.btn_ad_download);
-                    ImageView closeView = ViewFinder.findView(adView, R.id.iv_wifi_state_ad_close);
+                    ImageView closeView = ViewFinder.find(adView, R.id.iv_wifi_state_ad_close);
                     closeView.setOnClickListener(this);
                     adLayout.addView(adView);
                 }

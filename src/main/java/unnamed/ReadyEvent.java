@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted once AppComponents.initComponents() has run. */
+public class ReadyEvent {
+}
