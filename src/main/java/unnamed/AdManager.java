@@ -191,6 +191,7 @@ public class AdManager {
         Statistics101Bean bean = new Statistics101Bean();
         bean.operateId = "adv_request";
         bean.entrance = "2";
+        StatsReporter.reportBean(bean);
     }
 
     /**
@@ -252,6 +253,7 @@ public class AdManager {
         }
         // Whole seconds from request to load, truncated. For example, 2,500 ms gives "2".
         bean.remark = String.valueOf((loadTime - requestTime) / 1000);
+        StatsReporter.reportBean(bean);
     }
 
     /**

@@ -30,11 +30,11 @@ public class AdManager3 {
     private AdManager3(Context context) {
         this.context = context.getApplicationContext();
         ads = new ArrayList<AdItem>();
-        SecurityApplication.getEventBus().a(new EventSubscriber<AdManagerInitedEvent>() {
+        SecurityApplication.getEventBus().register(new EventSubscriber<AdManagerInitedEvent>() {
             @Override
             public void onEventMainThread(AdManagerInitedEvent event) {
                 Logger.log(AdManager3.TAG, "register AdManagerInitedEvent");
-                SecurityApplication.getEventBus().c(this);
+                SecurityApplication.getEventBus().unregister(this);
                 markInitialized();
             }
         });
@@ -42,7 +42,7 @@ public class AdManager3 {
 
     private void markInitialized() {
         Logger.log(TAG, "init");
-        SecurityApplication.getEventBus().a(this);
+        SecurityApplication.getEventBus().register(this);
         initialized = true;
     }
 
@@ -191,11 +191,11 @@ public class AdManager3 {
      * leaves the cache untouched.
      */
     public void onEventMainThread(AdLoadEvent event) {
-        if (event.isModule(29)) {
+        if (event.isForModule(29)) {
             requestInFlight = false;
             requesting = false;
             AdModuleInfoBean moduleInfoBean = event.getModuleInfo();
-            ArrayList<AdData> data = event.getAdList();
+            ArrayList<AdData> data = event.getAdDataList();
             //广告请求失败
             if (data == null) {
                 Logger.log(TAG, "广告请求失败");
@@ -222,6 +222,7 @@ public class AdManager3 {
         Statistics101Bean bean = new Statistics101Bean();
         bean.operateId = "adv_request";
         bean.entrance = "2";
+        StatsReporter.reportBean(bean);
     }
 
     /**
@@ -245,6 +246,7 @@ public class AdManager3 {
         }
         long costTime = (lastLoadTime - requestTime) / 1000;
         bean.remark = String.valueOf(costTime);
+        StatsReporter.reportBean(bean);
     }
 
     public interface LoadListener {

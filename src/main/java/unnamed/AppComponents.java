@@ -25,9 +25,7 @@ public class AppComponents {
     }
 
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new AppComponents(context);
-        }
+        instance = new AppComponents(context);
     }
 
     public static AppComponents getInstance() {

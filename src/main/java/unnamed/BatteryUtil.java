@@ -19,9 +19,10 @@ public class BatteryUtil {
         try {
             receiver = createBatteryReceiver();
             // registerReceiver returns the sticky battery broadcast at once. The receiver exists
-            // only to make this call and is unregistered on every path.
+            // only to make this call and is unregistered on every path where it was registered.
             batteryIntent = context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception ex) {
+            receiver = null;
         }
 
         if (batteryIntent == null) {

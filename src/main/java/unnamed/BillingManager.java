@@ -554,7 +554,8 @@ public class BillingManager {
     }
 
     public void reportPurchaseSuccess(Purchase purchase, String tab, String statisticsObject) {
-        // Reports only while mPurchaseInProgress is false. SKUs map to entrance values as in
+        // Reports only while mPurchaseInProgress is false, then clears it, so only the flow that
+        // found an owned SKU goes unreported. SKUs map to entrance values as in
         // failure reporting, with the two values swapped in order, and unknown SKUs leave it
         // unset.
         if (!mPurchaseInProgress) {
@@ -583,8 +584,8 @@ public class BillingManager {
                 statisticsBean.statisticsObject = statisticsObject;
                 StatsReporter.reportBean(statisticsBean);
             }
-            mPurchaseInProgress = false;
         }
+        mPurchaseInProgress = false;
     }
 
     public interface InventoryListener {

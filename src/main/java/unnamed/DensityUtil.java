@@ -9,6 +9,11 @@ public class DensityUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** The radius, 100 dp in pixels, that the pulse rings take when their bounds have no height. */
+    public static float getDefaultRadius() {
+        return DimenUtils.dpToPx(100);
+    }
+
     /** "widthxheight" in pixels. */
     public static String getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

@@ -32,8 +32,8 @@ public class FingerGuide implements View.OnKeyListener {
 
     public FingerGuide(Context context) {
         this.context = context;
-        guideOverlay = new GuideOverlay();
         ScreenMetrics.init(SecurityApplication.getAppContext());
+        guideOverlay = new GuideOverlay();
         // marketListener stays registered until hideTimer finishes; it is unregistered nowhere
         // else.
         SecurityApplication.getEventBus().register(marketListener);
@@ -87,6 +87,7 @@ public class FingerGuide implements View.OnKeyListener {
 
         private void initViews() {
             markView = inflater.inflate(R.layout.gp_mark_guide_layout, null);
+            markView.setOnKeyListener(FingerGuide.this);
             fingerView = (ImageView) markView.findViewById(R.id.finger);
             RelativeLayout.LayoutParams fingerLayoutParams = (RelativeLayout.LayoutParams) fingerView.getLayoutParams();
             fingerLayoutParams.bottomMargin = ScreenMetrics.height / 4;
@@ -169,7 +170,7 @@ public class FingerGuide implements View.OnKeyListener {
             }
             animator.addUpdateListener(new ValueAnimator2.UpdateListener() {
 
-                public void onUpdate(ValueAnimator2 animation) {
+                public void onAnimationUpdate(ValueAnimator2 animation) {
                     // Shifts the value into the alpha byte over black; 136 gives 0x88000000, about
                     // 53% opaque.
                     int alpha = ((Integer) animation.getAnimatedValue()).intValue() << 24;

@@ -34,7 +34,10 @@ public class NotificationGuideHelper {
 		}
 		guideWindow.showView();
 		// A new watcher is created on every show, and only the Home key hides the guide through
-		// it.
+		// it. The one from an earlier show is stopped first.
+		if (guideHolder != null) {
+			guideHolder.stopWatching();
+		}
 		guideHolder = new SystemEventWatcher(context, new SystemEventListener() {
 
 			@Override
@@ -167,6 +170,9 @@ public class NotificationGuideHelper {
 			if (visible) {
 				windowManager.removeView(guideView);
 				visible = false;
+			}
+			if (guideHolder != null) {
+				guideHolder.stopWatching();
 			}
 		}
 	}

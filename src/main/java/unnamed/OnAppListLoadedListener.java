@@ -1,12 +1,10 @@
 package unnamed;
 
-import com.dravabex.security.notification.NotificationAppBean;
-
 import java.util.List;
 
 /**
  * Receives the sorted app list; RecommendNotificationManager calls it on the main thread.
  */
 public interface OnAppListLoadedListener {
-    void onAppsLoaded(List<NotificationAppBean> apps);
+    void onAppsLoaded(List<AppInfo> apps);
 }

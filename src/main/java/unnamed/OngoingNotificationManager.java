@@ -59,7 +59,7 @@ public class OngoingNotificationManager {
 
 		// Any stored value other than -1 marks the out-of-data policy; in that case no alarms are
 		// set.
-		boolean isOutOfDataPolicy = (AppComponents.getInstance().getPreferences()
+		boolean isOutOfDataPolicy = (AppComponents.getInstance().getPreferenceStore()
 				.getInt("key_gp_out_of_data", -1) != -1);
 		ABTest abTest = ABTest.getInstance();
 		if (!isOutOfDataPolicy
@@ -136,7 +136,7 @@ public class OngoingNotificationManager {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			ABTest abTest = ABTest.getInstance();
-			boolean isOutOfDataPolicy = (AppComponents.getInstance().getPreferences()
+			boolean isOutOfDataPolicy = (AppComponents.getInstance().getPreferenceStore()
 					.getInt("key_gp_out_of_data", -1) != -1);
 
 			// The policy is checked again at delivery, since it may have been set after the alarm
@@ -396,7 +396,7 @@ public class OngoingNotificationManager {
 	 * Acts only once the out-of-data policy is set, and then cancels notification 106.
 	 */
 	public void onEventMainThread(ConfigUpdatedEvent event) {
-		boolean isOutOfDataPolicy = (AppComponents.getInstance().getPreferences()
+		boolean isOutOfDataPolicy = (AppComponents.getInstance().getPreferenceStore()
 				.getInt("key_gp_out_of_data", -1) != -1);
 		if (!isOutOfDataPolicy) {
 			return;

@@ -151,11 +151,11 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
             return;
 
         super.show();
-        PreferenceStore prefs = AppComponents.getInstance().getPreferences();
+        PreferenceStore prefs = AppComponents.getInstance().getPreferenceStore();
         // Appearance count; shouldShow stops at 2 unless autoShow is set.
-        int showTimes = prefs.get("key_rate_appeartimes", 0);
-        prefs.put("key_rate_appeartimes", showTimes + 1);
-        prefs.put("key_latest_appear_sys_time", System.currentTimeMillis());
+        int showTimes = prefs.getInt("key_rate_appeartimes", 0);
+        prefs.putInt("key_rate_appeartimes", showTimes + 1);
+        prefs.putLong("key_latest_appear_sys_time", System.currentTimeMillis());
         reportShowEvent();
         scheduleFingerHint();
     }
@@ -224,24 +224,24 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
             return true;
         else if (!ConditionChecker.check())
             return false;
-        PreferenceStore prefs = AppComponents.getInstance().getPreferences();
-        int showTimes = prefs.get("key_rate_appeartimes", 0);
+        PreferenceStore prefs = AppComponents.getInstance().getPreferenceStore();
+        int showTimes = prefs.getInt("key_rate_appeartimes", 0);
         if (showTimes >= 2)
             return false;
-        boolean rateSuccess = prefs.get("key_rate_success", false);
+        boolean rateSuccess = prefs.getBoolean("key_rate_success", false);
         // Entrance 2 shows at most once ever; the flag is set here, during the check.
         if (entrance == 2) {
 
-            if (prefs.get("key_rate_upgradepop", false) || rateSuccess)
+            if (prefs.getBoolean("key_rate_upgradepop", false) || rateSuccess)
                 return false;
-            prefs.put("key_rate_upgradepop", true);
+            prefs.putBoolean("key_rate_upgradepop", true);
         } else {
 
             // Reads as (ispop and first start under 2 days ago) or rateSuccess.
-            if (prefs.get("key_rate_ispop", false) && !isFirstStartOverTwoDays() || rateSuccess)
+            if (prefs.getBoolean("key_rate_ispop", false) && !isFirstStartOverTwoDays() || rateSuccess)
                 return false;
             // A missing last-rate time defaults to now, which gives 0 days.
-            long lastRateTime = prefs.get("key_rate_last", System.currentTimeMillis());
+            long lastRateTime = prefs.getLong("key_rate_last", System.currentTimeMillis());
             int daysLastRate = 0;
             try {
                 // A failure leaves 0 days, which counts as too recent below.
@@ -249,11 +249,11 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            boolean rateExit = prefs.get("key_rate_stimeexit", false);
+            boolean rateExit = prefs.getBoolean("key_rate_stimeexit", false);
             if (rateExit) {
                 // The exit flag blocks shows for 2 days after the last rate and is then cleared.
                 if (daysLastRate >= 2) {
-                    prefs.put("key_rate_stimeexit", false);
+                    prefs.putBoolean("key_rate_stimeexit", false);
                 } else {
 
                     return false;
@@ -396,7 +396,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
             });
         } else {
             // Five stars lock the stars and No, then move on to the upgrade dialog after 800 ms
-            // without a tap on Yes.
+            // without a tap on Yes, unless the dialog was closed meanwhile.
             for (int i = 0; i < 5; i++) {
                 stars[i].setImageResource(R.drawable.rate_real_star);
                 stars[i].setClickable(false);
@@ -407,6 +407,8 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
             SecurityApplication.postToMainDelayed(new Runnable() {
 
                 public void run() {
+                    if (!isShowing())
+                        return;
                     actionTaken = true;
                     dismiss();
                     showUpgradeDialog();

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.dravabex.security.R;
 import com.dravabex.security.application.SecurityApplication;
-import com.dravabex.security.notification.NotificationAppBean;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,7 +63,7 @@ public class RecommendNotificationManager {
 					// runs after this task, once the flag is already set.
 					saveNotificationApps(readRecommendList());
 					AppComponents.getInstance()
-							.getPreferences()
+							.getPreferenceStore()
 							.putBoolean("key_has_add_recommend_notification_apps",
 									true);
 				} else {
@@ -116,11 +115,11 @@ public class RecommendNotificationManager {
 				if (!isLoaded()) {
 					notificationAppMap = dataManager.getNotificationApps();
 				}
-				final List<NotificationAppBean> appList = new ArrayList<NotificationAppBean>();
+				final List<AppInfo> appList = new ArrayList<AppInfo>();
 				for (ResolveInfo resolveInfo : resolveInfos) {
 					String packageName = resolveInfo.activityInfo.packageName;
 					if (!packageName.equals(context.getPackageName())) {
-						NotificationAppBean app = new NotificationAppBean();
+						AppInfo app = new AppInfo();
 						app.packageName = packageName;
 						app.label = resolveInfo
 								.loadLabel(
@@ -137,12 +136,12 @@ public class RecommendNotificationManager {
 
 					@Override
 					public int compare(Object left, Object right) {
-						return compareApps((NotificationAppBean) left,
-								(NotificationAppBean) right);
+						return compareApps((AppInfo) left,
+								(AppInfo) right);
 					}
 
-					public int compareApps(final NotificationAppBean left,
-							final NotificationAppBean right) {
+					public int compareApps(final AppInfo left,
+							final AppInfo right) {
 						// With equal selection, labels are compared ignoring case, so "alpha"
 						// sorts before "Beta".
 						if (left.selected == right.selected) {
@@ -230,8 +229,8 @@ public class RecommendNotificationManager {
 
 		}
 
-		for (String app : apps) {
-			if (SecurityHelper.isPackageInstalled(context, app)) {
+		for (String app : apps != null ? apps : new String[0]) {
+			if (AdLinkOpener.isPackageInstalled(context, app)) {
 				actualApps.add(app);
 			}
 		}

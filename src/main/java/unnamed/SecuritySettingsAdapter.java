@@ -436,6 +436,7 @@ public class SecuritySettingsAdapter extends ExpandableItemAdapter<SettingsGroup
 						settings.setOngoingNotificationEnabled(true);
 						reportSwitchChange(9, true);
 					}
+					SecurityApplication.postEvent(new OngoingNotificationSwitchEvent(settings.isOngoingNotificationEnabled()));
 					notifyDataSetChanged();
 					break;
 				}

@@ -111,7 +111,7 @@ public class SpeedTester {
         message.what = 1;
         message.obj = Float.valueOf(avgNetworkSpeed);
         handler.sendMessage(message);
-        SecurityApplication.getEventBus().d(new SpeedTestFinishedEvent());
+        SecurityApplication.getEventBus().post(new SpeedTestFinishedEvent());
     }
 
     /**
@@ -196,7 +196,7 @@ public class SpeedTester {
      */
     public float setSpeed(float speed) {
         this.speed = speed;
-        SecurityApplication.getEventBus().d(new SpeedUpdatedEvent(this.speed));
+        SecurityApplication.getEventBus().post(new SpeedUpdatedEvent(this.speed));
         return this.speed;
     }
 

@@ -78,6 +78,13 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         ensureInitialized();
+        fadeIn();
+    }
+
+    private void fadeIn() {
+        viewPager.animate().alpha(1).setDuration(300);
+        tabContainer.animate().alpha(1).setDuration(300);
+        rootLayout.animate().alpha(1).setDuration(300);
     }
 
     @Override
@@ -86,6 +93,7 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
         if (visibility == View.VISIBLE) {
             viewPager.setCurrentItem(currentPage);
             Logger.log("yyyy", "set page " + currentPage);
+            fadeIn();
         }
     }
 
@@ -151,8 +159,8 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
 
             }
         });
-        // The pager, tabs and root start fully transparent and are expected to be faded in
-        // elsewhere. resetContent returns them to this state.
+        // The pager, tabs and root start fully transparent and are faded in on attach and when
+        // the window shows. resetContent returns them to this state.
         viewPager.setAlpha(0);
         tabContainer.setAlpha(0);
         rootLayout.setAlpha(0);

@@ -171,6 +171,17 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume starts a new scheduler, so the one running stops here.
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         scheduler = Executors.newSingleThreadScheduledExecutor();

@@ -261,8 +261,8 @@ public class PremiumNewActivity extends BaseActivity {
 		}
 
 		// The left-hand texts are struck through, as the old price next to the price on the right.
-		premiumYearDesc1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		premiumMonthDesc1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		premiumYearDesc1.getPaint().setFlags(premiumYearDesc1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		premiumMonthDesc1.getPaint().setFlags(premiumMonthDesc1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		//默认处理。
 		isPurchased = AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) != -1;

@@ -514,7 +514,14 @@ public class SecurityApplication extends Application {
         }
     }
 
+    private boolean chargeLockerStarted;
+
     private void startChargeLockerThread(final Context context) {
+        // The tag update and the ad-manager fallback can both get here: initAPI runs only once.
+        if (chargeLockerStarted) {
+            return;
+        }
+        chargeLockerStarted = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

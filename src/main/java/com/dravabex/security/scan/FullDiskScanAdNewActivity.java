@@ -326,7 +326,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
                                     adSource = 1;
                                     showNativeAds();
                                     fadeAnimator.start();
-                                } else if (AltAdManager.getInstance().isReady()) {
+                                } else if (AltAdManager.getInstance().hasAds()) {
                                     adItems = AltAdManager.getInstance().getAds();
                                     adSource = 2;
                                     showNativeAds();
@@ -491,16 +491,16 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
             for (AdItem item : adItems) {
                 Context context = getApplicationContext();
                 AdViewBinder.bindTitle(item, adTitle);
-                AdViewBinder.bindDesc(item, adDesc);
+                AdViewBinder.bindDescription(item, adDesc);
                 AdViewBinder.bindButton(item, adButton);
                 AdViewBinder.bindIcon(context, item, iconImage);
                 AdViewBinder.bindCover(context, item, coverImage);
-                AdViewBinder.bindTracking(item);
-                AdViewBinder.bindAll(context, item, item.getDisplayType(), adContainer, coverImage, iconImage, adDesc, adTitle, adButton);
+                AdViewBinder.prepare(item);
+                AdViewBinder.registerViews(context, item, item.getDisplayType(), adContainer, coverImage, iconImage, adDesc, adTitle, adButton);
                 if (slide) {
                     slideInAd();
                 }
-                AdViewBinder.bindImpression(getApplicationContext(), item);
+                AdViewBinder.reportShow(getApplicationContext(), item);
                 //广告展示上报
                 reportAdShow();
             }
@@ -536,7 +536,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
         public void onEventMainThread(AdClickEvent event) {
             if (adItems != null) {
                 for (AdItem item : adItems) {
-                    if (item != null && item.getId() == event.getAdId()) {
+                    if (item != null && item.getAdId() == event.getAdId()) {
                         if (coverImage != null) {
                             coverImage.stopRotation();
                         }
@@ -576,15 +576,15 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
         if (adItems != null) {
             for (AdItem item : adItems) {
                 //处理facebook的监听广告移除
-                NativeAd nativeAd = item.getFacebookNativeAd();
+                NativeAd nativeAd = item.getNativeAd();
                 if (nativeAd != null) {
                     nativeAd.unregisterView();
                 }
             }
         }
         if (adSource == 2) {
-            AltAdManager.getInstance().release();
-            AltAdManager.getInstance().clear();
+            AltAdManager.getInstance().unregisterAds();
+            AltAdManager.getInstance().clearAds();
         } else {
             AdManager2.getInstance().release();
         }

@@ -822,7 +822,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 	 */
 	private void logSideClick(String v){
 		Statistics101Bean b = Statistics101Bean.create();
-		b.operation = "side_but_cli";
+		b.operateId = "side_but_cli";
 		b.entrance = v;
 		StatsReporter.reportBean(b);
 	}
@@ -832,7 +832,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 	 */
 	private void logSideShow(String v){
 		Statistics101Bean b = Statistics101Bean.create();
-		b.operation = "home_side_show";
+		b.operateId = "home_side_show";
 		b.entrance = v;
 		StatsReporter.reportBean(b);
 	}

@@ -170,6 +170,11 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements View.
 
     public void onEventMainThread(AdListEvent adListEvent) {
         Logger.log(AdManager.TAG, "界面收到广告，加载显示");
+        if (AdManager.getInstance().hasAds()) {
+            inflateAds(AdManager.getInstance().getAds());
+            bindAds(AdManager.getInstance().getAds());
+            showAdLayout();
+        }
     }
 
     /**

@@ -20,9 +20,15 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
 
     private List<VirusBean> pendingViruses = new ArrayList<VirusBean>();
 
+    private VirusFloatView shownView;
+
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         VirusBean virus = parseVirusIntent(getIntent());
+        if (virus == null) {
+            finish();
+            return;
+        }
         showVirus(virus);
         SecurityApplication.getEventBus().register(this);
     }
@@ -33,7 +39,9 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
     @Override protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         VirusBean virus = parseVirusIntent(intent);
-        pendingViruses.add(virus);
+        if (virus != null) {
+            pendingViruses.add(virus);
+        }
     }
 
     /**
@@ -41,6 +49,7 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
      * queue is empty.
      */
     @Override public void onRemoved() {
+        shownView = null;
         if (pendingViruses.size() > 0) {
             showVirus(pendingViruses.get(0));
             pendingViruses.remove(0);
@@ -54,26 +63,23 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
         virusFloatView.setRemovedListener(this);
         virusFloatView.setVirusInfo(virusBean);
         virusFloatView.show();
+        shownView = virusFloatView;
     }
 
     /**
-     * Finishes the activity and returns null when the intent, its extras or the "extra_virus_info"
-     * parcelable is missing.
+     * Returns null when the intent, its extras or the "extra_virus_info" parcelable is missing.
      */
     private VirusBean parseVirusIntent(Intent intent) {
         VirusBean virusBean = null;
         if (intent == null) {
-            finish();
             return null;
         }
         Bundle bundle = intent.getExtras();
         if (bundle == null) {
-            finish();
             return null;
         }
         virusBean = bundle.getParcelable("extra_virus_info");
         if (virusBean == null) {
-            finish();
             return null;
         }
         bundle.clear();
@@ -81,9 +87,13 @@ public class VirusDialogActivity extends BaseActivity implements VirusFloatView.
     }
 
     /**
-     * A dismiss event closes the activity even if viruses are still queued.
+     * A dismiss event closes the shown view and the activity even if viruses are still queued.
      */
     public void onEventMainThread(VirusDismissEvent event) {
+        pendingViruses.clear();
+        if (shownView != null) {
+            shownView.dismiss();
+        }
         finish();
     }
 

@@ -195,9 +195,13 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
     }
 
     /**
-     * Removes the window and resets shown so show() can add it again, then tells the listener.
+     * Removes the window and resets shown so show() can add it again, then tells the listener. A
+     * view that is not shown is left alone.
      */
     public void dismiss() {
+        if (!shown) {
+            return;
+        }
         this.removeView(contentView);
         windowManager.removeView(VirusFloatView.this);
         shown = false;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the app's presenters and tasks.
+ */
+public abstract class BasePresenter {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the app's configuration has been updated.
+ */
+public class ConfigUpdatedEvent {
+}

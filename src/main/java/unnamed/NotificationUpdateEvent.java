@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks the ongoing notification to redraw.
+ */
+public class NotificationUpdateEvent {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The product ids the startup statistics know. */
+public enum ProductId {
+    AlphaSecurityPlus
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** SpeedTester has run all its downloads. */
+public class SpeedTestFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the found threats have all been dealt with.
+ */
+public class ThreatsClearedEvent {
+}

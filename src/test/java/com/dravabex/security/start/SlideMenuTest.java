@@ -1,0 +1,135 @@
+package com.dravabex.security.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravabex.security.MainActivity;
+import com.dravabex.security.PremiumNewActivity;
+import com.dravabex.security.R;
+import com.dravabex.security.function.applock.activity.AppLockActivity;
+import com.dravabex.security.function.menu.activity.SecurityMenuSettingActivity;
+import com.dravabex.security.notification.NotificationGuideActivity;
+import com.dravabex.security.scan.FullDiskScanActivity;
+import com.dravabex.security.scan.permission.PermissionScanActivity;
+import com.dravabex.security.view.SlideView;
+import com.dravabex.security.wifi.state.WifiStateActivity;
+import com.test.memory.MemoryCleanActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import unnamed.AppComponents;
+import unnamed.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlideMenuTest {
+    private static final String[] MODULE_KEYS = {"APPLCOK_MODULE_PERMISSION", "PRIVACY_MODULE_PERMISSION",
+            "NOTIFICATION_MODULE_PERMISSION", "key_gp_out_of_data"};
+    private MainActivity activity;
+    private SlideView slideView;
+
+    @Before
+    public void setUp() {
+        clearKeys();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        slideView = activity.findViewById(R.id.main_slide_view);
+        run(1000);
+    }
+
+    @After
+    public void clearKeys() {
+        for (String key : MODULE_KEYS) AppComponents.getInstance().getPreferenceStore().remove(key);
+    }
+
+    private void run(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void tap(int id) {
+        View view = activity.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        run(1000);
+    }
+
+    private Intent opened(int id) {
+        tap(id);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private void assertOpens(int id, Class<?> target, int guideIndex) {
+        Intent intent = opened(id);
+        assertEquals(target.getName(), intent.getComponent().getClassName());
+        if (guideIndex > 0) assertEquals(guideIndex, intent.getIntExtra("guide_index", 1));
+    }
+
+    @Test
+    public void arcExpandsShowsLinesAndMaskCollapses() {
+        View mask = activity.findViewById(R.id.v_main_mask);
+        for (int round = 0; round < 2; round++) {
+            tap(R.id.slide_view_arc);
+            assertFalse(slideView.isCollapsed());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.main_slide_ll_1).getVisibility());
+            assertEquals(1f, activity.findViewById(R.id.ll_slide_view_line3).getAlpha(), 0.01f);
+            assertEquals(View.VISIBLE, mask.getVisibility());
+            mask.performClick();
+            run(1000);
+            assertTrue(slideView.isCollapsed());
+            assertEquals(View.GONE, mask.getVisibility());
+            assertEquals(0f, activity.findViewById(R.id.ll_slide_view_line2).getAlpha(), 0.01f);
+        }
+        assertEquals("Wi-Fi Scan", ((TextView) activity.findViewById(R.id.main_slide_wifi_scan_text)).getText().toString());
+        assertEquals("Settings", ((TextView) activity.findViewById(R.id.main_slide_settings_text)).getText().toString());
+    }
+
+    @Test
+    public void freeEntriesOpenTheirScreens() {
+        assertOpens(R.id.main_slide_wifi_scan, WifiStateActivity.class, 0);
+        assertOpens(R.id.main_slide_accelerate, MemoryCleanActivity.class, 0);
+        assertOpens(R.id.main_slide_settings, SecurityMenuSettingActivity.class, 0);
+        assertOpens(R.id.main_slide_premium_entrance, PremiumNewActivity.class, 6);
+        tap(R.id.main_slide_deep_scan);
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FullDiskScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(10, scan.requestCode);
+    }
+
+    @Test
+    public void premiumEntriesAskForPremiumUntilUnlocked() {
+        assertOpens(R.id.main_slide_intruder, PremiumNewActivity.class, 3);
+        assertOpens(R.id.main_slide_permission_scan, PremiumNewActivity.class, 2);
+        assertOpens(R.id.main_slide_notification_manager, PremiumNewActivity.class, 2);
+        PreferenceStore store = AppComponents.getInstance().getPreferenceStore();
+        for (String key : MODULE_KEYS) {
+            if (key.endsWith("PERMISSION")) store.putBoolean(key, true);
+        }
+        assertOpens(R.id.main_slide_permission_scan, PermissionScanActivity.class, 0);
+        assertOpens(R.id.main_slide_notification_manager, NotificationGuideActivity.class, 0);
+        tap(R.id.main_slide_intruder);
+        assertTrue(AppLockActivity.fromIntruderEntry);
+    }
+
+    @Test
+    public void subscribedUserOpensPremiumEntriesDirectly() {
+        AppComponents.getInstance().getPreferenceStore().putInt("key_gp_out_of_data", 1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(1000);
+        assertOpens(R.id.main_slide_permission_scan, PermissionScanActivity.class, 0);
+    }
+}
