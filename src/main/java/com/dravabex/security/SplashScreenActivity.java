@@ -3,7 +3,6 @@ package com.dravabex.security;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 
 import unnamed.LaunchState;
 import unnamed.StatsReporter;
@@ -40,25 +39,23 @@ public class SplashScreenActivity extends Activity {
         StatsReporter.reportBean(bean);
     }
 
-    private final Handler handler = new Handler();
-    private final Runnable startMain = new Runnable() {
-        @Override
-        public void run() {
-            startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
-            finish();
-        }
-    };
-
     private void startMainDelayed() {
-        // The wait runs on the main looper, so onCreate returns at once and the splash layout
-        // can draw; leaving the splash before it ends cancels the start of MainActivity.
-        handler.postDelayed(startMain, SPLASH_TIME_MILLIS);
-    }
-
-    @Override
-    protected void onDestroy() {
-        handler.removeCallbacks(startMain);
-        super.onDestroy();
+        // The wait runs on a background thread so onCreate returns at once and the splash layout
+        // can draw.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(SPLASH_TIME_MILLIS);
+                } catch (InterruptedException ignored) {
+                } finally {
+                    // This runs in finally, so MainActivity starts even if the sleep is
+                    // interrupted early.
+                    startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+                }
+                finish();
+            }
+        }.start();
     }
 
 }

@@ -93,10 +93,16 @@ public class AppStart {
     }
 
     /** Runs the main looper, then opens each activity that the shown one started, as the system would. */
-    private static Activity follow(Activity current, long wait) throws ClassNotFoundException {
+    private static Activity follow(Activity current, long wait) throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
             Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null) {
+                // A screen may also wait on a thread of its own (the splash): give it the time for real.
+                Thread.sleep(wait);
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(current).getNextStartedActivity();
+            }
             if (next == null) break;
             System.out.println("started: " + next);
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(current.getPackageName())) {

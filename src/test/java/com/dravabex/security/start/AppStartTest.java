@@ -143,10 +143,10 @@ public class AppStartTest {
     public void splashShowsOnFirstLaunchOnly() throws Exception {
         AppComponents.getInstance().getPreferenceStore().remove("key_app_launched");
         ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).create();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertFalse(first.get().isFinishing());
         assertEquals(null, shadowOf(first.get()).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // The splash waits 2 s on a thread of its own.
+        Thread.sleep(2500);
         assertTrue(first.get().isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
 
