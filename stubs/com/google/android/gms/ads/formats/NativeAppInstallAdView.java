@@ -3,18 +3,12 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
 /**
- * Stand-in for AdMob's native app-install ad view: a FrameLayout that keeps what is set on it.
+ * Stand-in for AdMob's native app-install ad view: a NativeAdView that keeps what is set on it.
  */
-public class NativeAppInstallAdView extends FrameLayout {
-    private View headlineView;
-    private View imageView;
-    private View bodyView;
-    private View callToActionView;
+public class NativeAppInstallAdView extends NativeAdView {
     private View iconView;
-    private NativeAd nativeAd;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
@@ -22,26 +16,6 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 
     public void setIconView(View view) {
