@@ -16,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in Robolectric the way the launcher does (README, "Start"). Not a test of its own:
  * run it with -Dtest=AppStart (-Drobolectric.logging=stdout prints the log from the Application's start). Options (system properties): activity (class name, instead of the
- * launcher), action, extras ("key=value,..."; "i:key=1" int, "b:key=true" boolean, "l:key=1" long),
+ * launcher), action, extras ("key=value,..."; "i:key=1" int, "b:key=true" boolean, "l:key=1" long,
+ * "virus:key=package|appName|virusName|permission;permission" a VirusBean),
  * click (a view id name), wait (ms to run the main looper after each step, default 3000), png (file).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,7 @@ public class AppStart {
             if (key.startsWith("i:")) intent.putExtra(key.substring(2), Integer.parseInt(value));
             else if (key.startsWith("b:")) intent.putExtra(key.substring(2), Boolean.parseBoolean(value));
             else if (key.startsWith("l:")) intent.putExtra(key.substring(2), Long.parseLong(value));
+            else if (key.startsWith("virus:")) intent.putExtra(key.substring(6), virus(value.split("\\|", -1)));
             else intent.putExtra(key, value);
         }
         Activity current = follow(Robolectric.buildActivity(activityClass(intent), intent).setup().get(), wait);
@@ -85,6 +89,16 @@ public class AppStart {
             }
         }
         show(current, System.getProperty("png", "target/screen.png"));
+    }
+
+    /** A VirusBean from "package|appName|virusName|permission;permission". */
+    private static com.dravabex.security.scan.result.bean.VirusBean virus(String[] fields) {
+        com.dravabex.security.scan.result.bean.VirusBean bean = new com.dravabex.security.scan.result.bean.VirusBean();
+        bean.packageName = fields[0];
+        bean.appName = fields.length > 1 ? fields[1] : null;
+        bean.virusName = fields.length > 2 ? fields[2] : null;
+        bean.permissions = fields.length > 3 && !fields[3].isEmpty() ? fields[3].split(";") : null;
+        return bean;
     }
 
     @SuppressWarnings("unchecked")
@@ -121,6 +135,19 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:");
             printTexts(dialog.getWindow().getDecorView());
+        }
+        // Windows the screen added itself (pop-ups, overlays) are shown too, the last on top.
+        java.util.Set<View> windows = new java.util.LinkedHashSet<View>();
+        for (Object manager : new Object[] {activity.getSystemService(android.content.Context.WINDOW_SERVICE),
+                activity.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE)}) {
+            windows.addAll(((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews());
+        }
+        windows.remove(activity.getWindow().getDecorView());
+        if (dialog != null) windows.remove(dialog.getWindow().getDecorView());
+        for (View window : windows) {
+            System.out.println("window:");
+            printTexts(window);
+            root = window;
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
