@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -54,12 +52,12 @@ public class BillingManagerTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        answerPaid(false);
+        TestBilling.answerPaid(false);
     }
 
     @After
     public void tearDown() {
-        answerPaid(false);
+        TestBilling.answerPaid(false);
     }
 
     private static void idle() {
@@ -71,16 +69,11 @@ public class BillingManagerTest {
     }
 
     private void installPlayStore() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.android.vending";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.android.vending";
-        shadowOf(context.getPackageManager()).installPackage(info);
+        TestBilling.installPlayStore(context);
     }
 
     @Test
     public void launchPurchaseFlowAnswersEachErrorCode() {
-        store().putInt("key_gp_out_of_data", 1);
         BillingManager manager = new BillingManager();
         manager.initialize(context, inventoryListener);
         manager.launchPurchaseFlow(null, MONTHLY, purchaseListener);
@@ -92,7 +85,7 @@ public class BillingManagerTest {
         // setup done online: the stand-in's inventory holds no purchase, so the user is not premium
         assertEquals(Arrays.asList(-2012, -2013, 0), codes);
         assertTrue(inventory.getPurchases().isEmpty());
-        assertEquals(-1, store().getInt("key_gp_out_of_data", 1));
+        assertEquals(-1, store().getInt("key_gp_out_of_data", -1));
         codes.clear();
         manager.launchPurchaseFlow(null, MONTHLY, purchaseListener);
         manager.launchPurchaseFlow(null, MONTHLY, purchaseListener);
@@ -102,22 +95,35 @@ public class BillingManagerTest {
     }
 
     @Test
-    public void offlineInventoryComesFromTheCache() throws Exception {
-        AppComponents.getInstance().getBillingCache().savePurchases(Collections.singletonList(new Purchase(
-                "{\"orderId\":\"GPA.1\",\"productId\":\"" + MONTHLY + "\",\"purchaseToken\":\"t\",\"purchaseState\":0}")));
+    public void inventoryDecidesPremiumOnlineAndTheCacheOffline() {
+        TestBilling.subscribe(context);
+        assertEquals(1, store().getInt("key_gp_out_of_data", -1));
+        // An online query caches the store's purchases.
+        new BillingManager().initialize(context, inventoryListener);
+        idle();
+        codes.clear();
+        // The store no longer holds the purchase; offline, the cached one still counts.
+        TestBilling.answerPaid(false);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         new BillingManager().initialize(context, inventoryListener);
         idle();
         assertEquals(Collections.singletonList(0), codes);
         assertNotNull(inventory.getPurchase(MONTHLY));
         assertEquals(1, store().getInt("key_gp_out_of_data", -1));
+        // Online again, the store's empty inventory turns premium off.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        new BillingManager().initialize(context, inventoryListener);
+        idle();
+        assertTrue(inventory.getPurchases().isEmpty());
+        assertEquals(-1, store().getInt("key_gp_out_of_data", 1));
     }
 
     @Test
     public void purchasesUpdatedBroadcastRecordsTheOwnedPurchaseUntilDisposed() {
         installPlayStore();
-        answerPaid(true);
+        TestBilling.answerPaid(true);
         BillingManager manager = new BillingManager();
         manager.initialize(context, inventoryListener);
         idle();
@@ -148,13 +154,5 @@ public class BillingManagerTest {
         assertFalse(BillingManager.isValidToken(longToken.substring(0, 40)));
         assertFalse(BillingManager.isValidToken(""));
         assertFalse(BillingManager.isValidToken(null));
-    }
-
-    /** The billing stand-in answers unpaid; only tests turn its answerPaid field on. */
-    static void answerPaid(boolean paid) {
-        org.robolectric.util.ReflectionHelpers.setStaticField(IabHelper.class, "answerPaid", paid);
-        if (!paid) {
-            ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(IabHelper.class, "owned")).clear();
-        }
     }
 }

@@ -32,6 +32,7 @@ import java.util.Calendar;
 
 import unnamed.AppComponents;
 import unnamed.IabHelper;
+import unnamed.TestBilling;
 import unnamed.PreferenceStore;
 import unnamed.PremiumDialog;
 
@@ -47,7 +48,7 @@ public class PremiumScreensTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        answerPaid(false);
+        TestBilling.answerPaid(false);
         PackageInfo info = new PackageInfo();
         info.packageName = PLAY_STORE;
         info.applicationInfo = new ApplicationInfo();
@@ -58,7 +59,7 @@ public class PremiumScreensTest {
 
     @After
     public void tearDown() {
-        answerPaid(false);
+        TestBilling.answerPaid(false);
         ABTest.fixedTime = 0;
     }
 
@@ -95,8 +96,8 @@ public class PremiumScreensTest {
 
     /** Buys through a fresh member centre whose stand-in answers paid; gives the SKU recorded. */
     private String buy(boolean yearly) {
-        answerPaid(false);
-        answerPaid(true);
+        TestBilling.answerPaid(false);
+        TestBilling.answerPaid(true);
         PremiumNewActivity activity = startMemberCentre();
         activity.findViewById(yearly ? R.id.premiumYear : R.id.premiumMonth).performClick();
         activity.findViewById(R.id.premiumBuyButton).performClick();
@@ -163,7 +164,7 @@ public class PremiumScreensTest {
         ABTest.fixedTime = day(2016, 9, 1);
         assertEquals("com.dravabex.security.annual_premium_2399", buy(true));
         shadowOf(telephony).setSimCountryIso("sg");
-        answerPaid(false);
+        TestBilling.answerPaid(false);
         ABTest.fixedTime = day(2016, 8, 15);
         assertEquals(View.VISIBLE, startMemberCentre().findViewById(R.id.premiumSE).getVisibility());
         assertEquals("com.dravabex.security_monthly.premium.149.sale", buy(false));
@@ -184,13 +185,5 @@ public class PremiumScreensTest {
         Thread.sleep(5500);
         idle();
         assertEquals(1, pager.getCurrentItem());
-    }
-
-    /** The billing stand-in answers unpaid; only tests turn its answerPaid field on. */
-    static void answerPaid(boolean paid) {
-        org.robolectric.util.ReflectionHelpers.setStaticField(IabHelper.class, "answerPaid", paid);
-        if (!paid) {
-            ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(IabHelper.class, "owned")).clear();
-        }
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import unnamed.TestBilling;
 import unnamed.AdData;
 import unnamed.AdLinkOpener;
 import unnamed.AdListEvent;
@@ -92,7 +94,7 @@ public class AdFinishPageTest {
         assertFalse(lists.isEmpty());
         assertEquals(1, reports("adv_request"));
 
-        AdLinkOpener.setPremiumState(true);
+        TestBilling.subscribe(RuntimeEnvironment.getApplication());
         idle();
         assertFalse(AdManager.getInstance().hasAds());
         assertNull(AdManager.getInstance().getAds());

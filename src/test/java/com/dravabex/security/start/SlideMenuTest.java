@@ -24,7 +24,6 @@ import com.dravabex.security.view.SlideView;
 import com.dravabex.security.wifi.state.WifiStateActivity;
 import com.test.memory.MemoryCleanActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,27 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import unnamed.AppComponents;
-import unnamed.PreferenceStore;
+import unnamed.TestBilling;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlideMenuTest {
-    private static final String[] MODULE_KEYS = {"APPLCOK_MODULE_PERMISSION", "PRIVACY_MODULE_PERMISSION",
-            "NOTIFICATION_MODULE_PERMISSION", "key_gp_out_of_data"};
     private MainActivity activity;
     private SlideView slideView;
 
     @Before
     public void setUp() {
-        clearKeys();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         slideView = activity.findViewById(R.id.main_slide_view);
         run(1000);
-    }
-
-    @After
-    public void clearKeys() {
-        for (String key : MODULE_KEYS) AppComponents.getInstance().getPreferenceStore().remove(key);
     }
 
     private void run(long ms) {
@@ -111,25 +101,15 @@ public class SlideMenuTest {
     }
 
     @Test
-    public void premiumEntriesAskForPremiumUntilUnlocked() {
+    public void premiumEntriesAskForPremiumUntilSubscribed() {
         assertOpens(R.id.main_slide_intruder, PremiumNewActivity.class, 3);
         assertOpens(R.id.main_slide_permission_scan, PremiumNewActivity.class, 2);
         assertOpens(R.id.main_slide_notification_manager, PremiumNewActivity.class, 2);
-        PreferenceStore store = AppComponents.getInstance().getPreferenceStore();
-        for (String key : MODULE_KEYS) {
-            if (key.endsWith("PERMISSION")) store.putBoolean(key, true);
-        }
+        TestBilling.subscribe(activity);
+        run(1000);
         assertOpens(R.id.main_slide_permission_scan, PermissionScanActivity.class, 0);
         assertOpens(R.id.main_slide_notification_manager, NotificationGuideActivity.class, 0);
         tap(R.id.main_slide_intruder);
         assertTrue(AppLockActivity.fromIntruderEntry);
-    }
-
-    @Test
-    public void subscribedUserOpensPremiumEntriesDirectly() {
-        AppComponents.getInstance().getPreferenceStore().putInt("key_gp_out_of_data", 1);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        run(1000);
-        assertOpens(R.id.main_slide_permission_scan, PermissionScanActivity.class, 0);
     }
 }
