@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dravabex.security.application.SecurityApplication;
+
 /**
  * The protection and privacy switches, kept in the app's PreferenceStore.
  */
@@ -72,6 +74,7 @@ public class AlarmSettings {
 
     public void setWifiStrangeEnabled(boolean enabled) {
         store.putBoolean("key_setting_wifi_strange", enabled);
+        postWifiStatus();
     }
 
     public boolean isWifiRiskEnabled() {
@@ -80,6 +83,7 @@ public class AlarmSettings {
 
     public void setWifiRiskEnabled(boolean enabled) {
         store.putBoolean("key_setting_wifi_risk", enabled);
+        postWifiStatus();
     }
 
     public boolean isOngoingNotificationEnabled() {
@@ -88,6 +92,10 @@ public class AlarmSettings {
 
     public void setOngoingNotificationEnabled(boolean enabled) {
         store.putBoolean("key_setting_ongoing_notification", enabled);
+    }
+
+    private void postWifiStatus() {
+        SecurityApplication.postEvent(new WifiStatusEvent(WifiProtection.getInstance().isEnabled()));
     }
 
     /** Virus protection is the real-time protection switch. */

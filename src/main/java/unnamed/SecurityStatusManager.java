@@ -32,9 +32,13 @@ public class SecurityStatusManager {
         return status;
     }
 
-    /** Recomputes the status from the virus records. */
+    /** Recomputes the status from the virus records and posts LevelChangedEvent on a change. */
     public void refreshStatus() {
-        status = computeStatus();
+        int newStatus = computeStatus();
+        if (newStatus != status) {
+            status = newStatus;
+            SecurityApplication.postEvent(new LevelChangedEvent(newStatus));
+        }
     }
 
     /** The app locker was opened: the status is looked at again. */

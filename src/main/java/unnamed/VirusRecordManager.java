@@ -49,10 +49,16 @@ public class VirusRecordManager {
         return VirusScanner.listVirusPaths(SecurityApplication.getAppContext()).length > 0;
     }
 
-    /** Removes the package's record and posts VirusDismissEvent when there was one. */
+    /**
+     * Removes the package's record and posts VirusDismissEvent when there was one, then
+     * ThreatsClearedEvent when it was the last.
+     */
     public void removeRecord(String packageName) {
         if (getRecordFile(SecurityApplication.getAppContext(), packageName).delete()) {
             SecurityApplication.postEvent(new VirusDismissEvent(packageName));
+            if (!hasRecords()) {
+                SecurityApplication.postEvent(new ThreatsClearedEvent());
+            }
         }
     }
 }

@@ -127,7 +127,11 @@ public class NotificationAreaTest {
         SecurityApplication.postEvent(new ScanCompletedEvent(new ScanResult(ThreatLevels.SAFE), 1));
         idle();
         assertEquals("other scan types keep danger", R.drawable.notification_danger_icon, icon(drawn()));
-        SecurityApplication.postEvent(new ThreatsClearedEvent());
+        // Removing the last recorded virus clears the threats.
+        com.dravabex.security.scan.result.bean.VirusBean virus = new com.dravabex.security.scan.result.bean.VirusBean();
+        virus.packageName = "com.bad.app";
+        VirusRecordManager.getInstance().addRecord(virus);
+        VirusRecordManager.getInstance().removeRecord("com.bad.app");
         idle();
         assertEquals(R.drawable.notification_safe_icon, icon(drawn()));
 
@@ -144,12 +148,10 @@ public class NotificationAreaTest {
     public void wifiAndWarningIcons() {
         AlarmSettings settings = AppComponents.getInstance().getAlarmSettings();
         settings.setWifiRiskEnabled(true);
-        SecurityApplication.postEvent(new WifiStatusEvent(true));
         idle();
         assertEquals(View.VISIBLE, drawn().findViewById(R.id.iv_status_icon2).getVisibility());
         settings.setWifiRiskEnabled(false);
         settings.setWifiStrangeEnabled(false);
-        SecurityApplication.postEvent(new NotificationUpdateEvent());
         idle();
         assertEquals(View.GONE, drawn().findViewById(R.id.iv_status_icon2).getVisibility());
 
