@@ -112,8 +112,8 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) {
-                // A screen may also wait on a thread of its own (the splash): give it the time for real.
-                Thread.sleep(wait);
+                // A screen may also wait on a thread of its own (the splash, 2 s): give it the time for real.
+                Thread.sleep(Math.min(wait, 2500));
                 shadowOf(Looper.getMainLooper()).idle();
                 next = shadowOf(current).getNextStartedActivity();
             }
@@ -145,6 +145,10 @@ public class AppStart {
         windows.remove(activity.getWindow().getDecorView());
         if (dialog != null) windows.remove(dialog.getWindow().getDecorView());
         for (View window : windows) {
+            // Other activities' screens stay behind; pop-ups and overlays have window types of their own.
+            if (!(window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)
+                    || ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type
+                    == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) continue;
             System.out.println("window:");
             printTexts(window);
             root = window;
