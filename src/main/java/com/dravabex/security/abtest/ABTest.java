@@ -57,8 +57,9 @@ public class ABTest {
         return instance;
     }
 
+    /** Outside the test window no user is in a test group. */
     public boolean isTestUser(String group) {
-        return this.group.equals(group);
+        return isValidTestDate() && this.group.equals(group);
     }
 
     public boolean isValidTestDate() {

@@ -154,11 +154,23 @@ public class PremiumScreensTest {
     }
 
     @Test
+    public void afterTheTestAGroupUserSeesTheDefaultPricesItIsCharged() {
+        setGroup("g");
+        PremiumNewActivity activity = startMemberCentre();
+        assertEquals(context.getString(R.string.premium_guide_new_price_year_right_2399), text(activity, R.id.premiumYearDesc2));
+        assertEquals(context.getString(R.string.premium_guide_new_price_month_right_299), text(activity, R.id.premiumMonthDesc2));
+        assertEquals("com.dravabex.security.annual_premium_2399", buy(true));
+        assertEquals("com.dravabex.security.monthly_premium_299", buy(false));
+    }
+
+    @Test
     public void promotionReplacesTheSkuInItsRegionAndWindow() {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimCountryIso("tw");
         ABTest.fixedTime = day(2016, 8, 6);
-        assertEquals(View.VISIBLE, startMemberCentre().findViewById(R.id.premium77).getVisibility());
+        PremiumNewActivity sale = startMemberCentre();
+        assertEquals(View.VISIBLE, sale.findViewById(R.id.premium77).getVisibility());
+        assertEquals(context.getString(R.string.premium_guide_new_sale_price_year_right), text(sale, R.id.premiumYearDesc2));
         assertEquals("com.dravabex.security_anual.premium.1199.sale", buy(true));
         assertEquals("com.dravabex.security_monthly.premium.149.sale", buy(false));
         ABTest.fixedTime = day(2016, 9, 1);
