@@ -197,12 +197,10 @@ public class AdLinkOpener {
     }
 
     public static void reportOperation(String operateId) {
-        StatsReporter.reportBean(new Statistics101Bean(operateId));
+        StatsReporter.reportOperate(operateId);
     }
 
     public static void reportOperationEntrance(String operateId, String entrance) {
-        Statistics101Bean bean = new Statistics101Bean(operateId);
-        bean.entrance = entrance;
-        StatsReporter.reportBean(bean);
+        StatsReporter.reportOperateWithObject(operateId, entrance);
     }
 }

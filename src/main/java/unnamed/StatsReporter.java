@@ -28,8 +28,8 @@ public class StatsReporter {
     SecurityApplication.getEventBus().register(new EventSubscriber<ReadyEvent>() {
       @Override
       public void onEventMainThread(ReadyEvent event) {
-        // Unregistering first makes each subscriber fire once. Whichever of the two events comes
-        // later flushes whatever was queued in between.
+        // Readiness comes once, so this subscriber unregisters itself; the connection one stays,
+        // and every reconnection flushes whatever was queued while offline.
         SecurityApplication.getEventBus().unregister(this);
         flushPending();
       }
@@ -37,7 +37,6 @@ public class StatsReporter {
     SecurityApplication.getEventBus().register(new EventSubscriber<ConnectedEvent>() {
       @Override
       public void onEventMainThread(ConnectedEvent event) {
-        SecurityApplication.getEventBus().unregister(this);
         flushPending();
       }
     });
