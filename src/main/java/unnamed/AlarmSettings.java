@@ -18,6 +18,7 @@ public class AlarmSettings {
 
     public void setRealTimeProtectionEnabled(boolean enabled) {
         store.putBoolean("key_setting_real_time_protection", enabled);
+        SecurityApplication.postEvent(new NotificationUpdateEvent());
     }
 
     public boolean isPermissionAlarmEnabled() {

@@ -32,6 +32,8 @@ public class OngoingServiceController extends StartStopTask {
     public void onResume() {
         Context context = SecurityApplication.getAppContext();
         context.startService(GuardService.getStartIntent(context));
+        // Draws the notification with the current state, Wi-Fi protection included.
+        SecurityApplication.postEvent(new WifiStatusEvent(WifiProtection.getInstance().isEnabled()));
     }
 
     @Override

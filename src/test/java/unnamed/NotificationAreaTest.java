@@ -134,10 +134,14 @@ public class NotificationAreaTest {
         VirusRecordManager.getInstance().removeRecord("com.bad.app");
         idle();
         assertEquals(R.drawable.notification_safe_icon, icon(drawn()));
+    }
 
+    @Test
+    public void startDrawsTheCurrentStateAndTheProtectionSwitchRedraws() {
+        View v = drawn();
+        assertEquals(app.getString(R.string.ongoing_notification_virus_safe), text(v, R.id.tv_desc1));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.iv_status_icon2).getVisibility());
         AppComponents.getInstance().getAlarmSettings().setRealTimeProtectionEnabled(false);
-        SecurityApplication.postEvent(new NotificationUpdateEvent());
-        idle();
         v = drawn();
         assertEquals(app.getString(R.string.ongoing_notification_virus_off), text(v, R.id.tv_title1));
         assertEquals(app.getString(R.string.ongoing_notification_virus_disabled), text(v, R.id.tv_desc1));
