@@ -12,6 +12,10 @@ public class LanguageSettings {
     private final Context context;
 
     private static final String KEY_LANGUAGE_CODE = "key_language_code";
+    /** Pairs of a region and the list's language spoken there. */
+    private static final String[] REGION_CODES = {"RU", "ru", "ID", "in", "VN", "vi_VN", "CN", "zh_CN",
+            "TW", "zh_TW", "HK", "zh_TW", "TH", "th", "TR", "tr", "JP", "ja", "PL", "pl_PL", "BR", "pt",
+            "PT", "pt", "SA", "ar", "EG", "ar", "AE", "ar"};
     private final ArrayList<LanguageItem> languages = new ArrayList<>();
 
     public LanguageSettings(Context context) {
@@ -44,9 +48,16 @@ public class LanguageSettings {
                 .setLocale(parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]));
     }
 
-    /** The language the user chose, or the phone's when none was chosen. */
+    /** The language the user chose, else the list's language of the phone's region, else the phone's. */
     public String getKeyCode() {
-        return store().getString(KEY_LANGUAGE_CODE, getPhoneCode());
+        String country = Locale.getDefault().getCountry();
+        String regionCode = getPhoneCode();
+        for (int i = 0; i < REGION_CODES.length; i += 2) {
+            if (REGION_CODES[i].equals(country)) {
+                regionCode = REGION_CODES[i + 1];
+            }
+        }
+        return store().getString(KEY_LANGUAGE_CODE, regionCode);
     }
 
     /** The phone's language as a code of the list ("zh_CN", else "ru"), else its language part. */

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,6 +66,18 @@ public class LanguageTipTest {
 
         assertNull("not again", tip().getCurrentTip());
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void phoneSetToAnotherLanguageThanItsRegionsIsTippedTheRegions() {
+        try {
+            Locale.setDefault(new Locale("en", "RU"));
+            assertEquals("ru", tip().getCurrentTip().getBean().getCode());
+            Locale.setDefault(new Locale("ru", "RU"));
+            assertNull(tip().getCurrentTip());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     @Test
