@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,19 @@ public class BoostDatabaseTest {
         } finally {
             c.close();
         }
+    }
+
+    /** The tables and indexes of the file, SQLite's own left out. */
+    private List<String> schema() {
+        SQLiteDatabase db = openFile();
+        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE name NOT LIKE 'sqlite%' AND name != 'android_metadata' ORDER BY name", null);
+        List<String> names = new ArrayList<>();
+        while (c.moveToNext()) {
+            names.add(c.getString(0));
+        }
+        c.close();
+        db.close();
+        return names;
     }
 
     private SQLiteDatabase openFile() {
@@ -70,12 +84,16 @@ public class BoostDatabaseTest {
 
     @Test
     public void upgradeAddsMissingTablesAndKeepsRows() {
+        List<String> fresh = schema();
         writeFile(1);
-        new BoostDatabase(app).close();
         SQLiteDatabase db = openFile();
+        db.execSQL("INSERT INTO ignore_list_table (package_name) VALUES (?)", new Object[]{"com.kept"});
+        db.close();
+        new BoostDatabase(app).close();
+        assertEquals(fresh, schema());
+        db = openFile();
         assertEquals(8, db.getVersion());
-        assertTrue(hasTable(db, "clean_ignore_table"));
-        assertTrue(hasTable(db, "settings_table"));
+        assertTrue(isIgnored(db, "com.kept"));
         assertFalse("no seed on upgrade", isIgnored(db, "com.android.systemui"));
         db.close();
         assertFalse(new PreferenceStore(app).contains("key_first_start_app_time"));

@@ -26,7 +26,12 @@ public class DatabaseUpgrade {
             SecureTableSql.CREATE_SQL, SecureTableSql.INDEX_SQL, LockerTableSql.CREATE_SQL,
             LockerTableSql.INDEX_SQL, SceneTableSql.CREATE_SQL, SceneTableSql.INDEX_SQL,
             SceneItemTableSql.CREATE_SQL, SceneItemTableSql.INDEX_SQL, SenseItemTableSql.CREATE_SQL,
-            SettingsTableSql.CREATE_SQL, ExtraTableSql.CREATE_SQL, TimeTableSql.CREATE_SQL};
+            SettingsTableSql.CREATE_SQL, ExtraTableSql.CREATE_SQL, TimeTableSql.CREATE_SQL,
+            "CREATE TABLE IF NOT EXISTS [ignore_list_table] (_id INTEGER PRIMARY KEY AUTOINCREMENT, package_name TEXT, UNIQUE (package_name) ON CONFLICT REPLACE)",
+            "create table if not exists applock_secure (key text, value text)",
+            "create table if not exists applock_locker (componentname text)",
+            "create table if not exists applock_sense (id numeric, title text, has_delete numeric, has_editer numeric, isAllLocked numeric, isAllUnlocked numeric, action text, position numeric)",
+            "create table if not exists applock_sense_item (scene_id numeric,componentname text)"};
 
     public DatabaseUpgrade(Context context) {
     }
