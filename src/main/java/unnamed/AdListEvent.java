@@ -13,4 +13,8 @@ public class AdListEvent {
 	public AdListEvent(ArrayList<AdItem> ads) {
 		this.ads = ads;
 	}
+
+	public ArrayList<AdItem> getAds() {
+		return ads;
+	}
 }

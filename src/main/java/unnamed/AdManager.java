@@ -306,7 +306,8 @@ public class AdManager {
 
     /**
      * Prefers this manager's unexpired ads (adSource 1), else AltAdManager's (adSource 2). In the
-     * second case the field then holds that manager's list.
+     * second case the field then holds a copy of that manager's list, so clearing this one leaves
+     * that manager's ads alone.
      */
     public void refreshAds() {
         if (destroyed) {
@@ -328,7 +329,7 @@ public class AdManager {
         }
         else if (AltAdManager.getInstance().hasAds()) {
 
-            ads = AltAdManager.getInstance().getAds();
+            ads = new ArrayList<AdItem>(AltAdManager.getInstance().getAds());
             adSource = 2;
             postAdList();
         }

@@ -34,8 +34,8 @@ public class FingerGuide implements View.OnKeyListener {
         this.context = context;
         ScreenMetrics.init(SecurityApplication.getAppContext());
         guideOverlay = new GuideOverlay();
-        // marketListener stays registered until hideTimer finishes; it is unregistered nowhere
-        // else.
+        // marketListener stays registered until hideTimer finishes, or until watchTimer ends
+        // without the guide having started.
         SecurityApplication.getEventBus().register(marketListener);
     }
 
@@ -240,6 +240,9 @@ public class FingerGuide implements View.OnKeyListener {
         }
 
         public void onFinish() {
+            if (!guideStarted) {
+                SecurityApplication.getEventBus().unregister(marketListener);
+            }
         }
     };
     private EventSubscriber<PackageChangedEvent> marketListener = new EventSubscriber<PackageChangedEvent>() {

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dravabex.security.R;
+import com.dravabex.security.application.SecurityApplication;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -156,8 +157,13 @@ public class NotificationGuideHelper {
 				hideTask = new TimerTask() {
 					@Override
 					public void run() {
-						// Runs on the Timer thread, not the main thread.
-						hideView();
+						// Runs on the Timer thread: the view is removed on the main thread.
+						SecurityApplication.postToMain(new Runnable() {
+							@Override
+							public void run() {
+								hideView();
+							}
+						});
 					}
 				};
 				timer.schedule(hideTask, 5000L);

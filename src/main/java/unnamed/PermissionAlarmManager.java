@@ -136,8 +136,8 @@ public class PermissionAlarmManager {
     public void checkPermission(String s) {
         Logger.log("PermissionAlarmManager", (new StringBuilder()).append("checkPermission ").append(s).toString());
         if (isPermissionAlarmEnabled()) {
-            // When online with real-time protection on, the package is only queued and an ad
-            // requested. Otherwise it is checked and alarmed on at once.
+            // When online with real-time protection on, the package is queued and an ad requested
+            // before the queue is checked. Otherwise it is checked and alarmed on at once.
             if (isNetworkConnected() && isRealTimeProtectionEnabled()) {
                 cachePermissionCheck(s);
             } else {
@@ -233,6 +233,10 @@ public class PermissionAlarmManager {
         Logger.log("PermissionAlarmManager", (new StringBuilder()).append("cachePermissionCheck ").append(s).toString());
         pendingPermissions.add(s);
         AdManager.getInstance().requestAd();
+        for (String pkg : pendingPermissions) {
+            checkPermissionNow(pkg);
+        }
+        pendingPermissions.clear();
     }
 
 

@@ -29,7 +29,8 @@ public class RecommendNotificationManager {
 	private ExecutorService executor;
 	private Handler handler;
 	private BillingCache dataManager;
-	private HashMap<String, Integer> notificationAppMap;
+	// Written on the executor thread and read on the main thread.
+	private volatile HashMap<String, Integer> notificationAppMap;
 
 	private RecommendNotificationManager() {
 		executor = Executors.newSingleThreadExecutor();

@@ -34,7 +34,7 @@ public class RunningAppModel extends AppInfo{
 
     @Override
     public String toString() {
-        return "RunningAppModle [mPids=" + pids.toArray() + ", mProcessName=" + processName + ", mMemory=" + memory
+        return "RunningAppModle [mPids=" + pids + ", mProcessName=" + processName + ", mMemory=" + memory
                 + ", mIsForeground=" + isForeground + ", mIsLaunchableApp=" + isLaunchableApp + ", mIsIgnore="
                 + isIgnore + ", hasRunningServices="+hasRunningServices()+"]";
     }

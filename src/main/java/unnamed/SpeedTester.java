@@ -91,11 +91,12 @@ public class SpeedTester {
                     Log.d("xyz", "singleSpeed=" + singleSpeeds[i]);
                 }
                 // Blend the average of the finished URLs with the running average of the current one
-                float currentSpeed = (averageSpeed(networkSpeeds, urlIndex) / 2) + (averageSpeed(singleSpeeds, i + 1) / 2);
+                float finishedSpeed = averageSpeed(networkSpeeds, urlIndex);
+                float currentSpeed = finishedSpeed > 0 ? (finishedSpeed / 2) + (averageSpeed(singleSpeeds, i + 1) / 2) : averageSpeed(singleSpeeds, i + 1);
                 Log.d("xyz", "singleSpeed=" + singleSpeeds[i]);
-                // On the first URL there are no finished averages yet, so the value is half the
-                // current average: samples {300} give 150. Later, a finished average of 100 and a
-                // current average of 300 give 200.
+                // Until a finished URL has an average, the value is the current average: samples
+                // {300} give 300. Later, a finished average of 100 and a current average of 300
+                // give 200.
                 Message message = new Message();
                 message.what = 2;
                 message.obj = Float.valueOf(currentSpeed);

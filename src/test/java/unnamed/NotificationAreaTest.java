@@ -320,6 +320,7 @@ public class NotificationAreaTest {
 
         helper.show();
         Thread.sleep(5300);
+        assertEquals("removed on the main thread, not the timer's", before + 1, overlays().size());
         idle();
         assertEquals(before, overlays().size());
         assertTrue("watcher stopped", shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).isEmpty());

@@ -97,6 +97,17 @@ public class PermissionAlarmTest {
     }
 
     @Test
+    public void onlineCheckWithRealTimeProtectionAlsoOpensTheAlarm() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        AppComponents.getInstance().getAlarmSettings().setRealTimeProtectionEnabled(true);
+        install("com.example.cam", Manifest.permission.CAMERA);
+        PermissionAlarmManager.getInstance().checkPermission("com.example.cam");
+        Intent intent = nextStarted(7000);
+        assertEquals(PermissionAlarmDialogActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("com.example.cam", intent.getStringExtra("extra_packageName"));
+    }
+
+    @Test
     public void noAlarmWithoutAlarmPermissionsOrWhileSwitchedOff() throws Exception {
         Robolectric.buildService(GuardService.class).create();
         install("com.example.plain", Manifest.permission.VIBRATE);
