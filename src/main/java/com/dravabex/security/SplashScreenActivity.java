@@ -15,6 +15,8 @@ public class SplashScreenActivity extends Activity {
      */
     private static final int SPLASH_TIME_MILLIS = 2000;
 
+    private Thread waitThread;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,20 +44,29 @@ public class SplashScreenActivity extends Activity {
     private void startMainDelayed() {
         // The wait runs on a background thread so onCreate returns at once and the splash layout
         // can draw.
-        new Thread() {
+        waitThread = new Thread() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(SPLASH_TIME_MILLIS);
                 } catch (InterruptedException ignored) {
-                } finally {
-                    // This runs in finally, so MainActivity starts even if the sleep is
-                    // interrupted early.
-                    startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+                    // onDestroy interrupted the wait: the user left, or the screen is recreated
+                    // and the new one opens MainActivity.
+                    return;
                 }
+                startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
                 finish();
             }
-        }.start();
+        };
+        waitThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (waitThread != null) {
+            waitThread.interrupt();
+        }
     }
 
 }

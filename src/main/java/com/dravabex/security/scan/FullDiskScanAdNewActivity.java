@@ -164,7 +164,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
 
     /**
      * Each item gets its own inflated view. The shared fields (adContainer, coverImage, adTitle,
-     * ...) point at the views of the last item, and later binding and animation use those.
+     * ...) point at the views of the last item; showAdContent points them at each item's in turn.
      */
     private void showNativeAds() {
         if (adItems != null) {
@@ -288,11 +288,8 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
             adItems = AdManager2.getInstance().getAds();
             adSource = 1;
             showNativeAds();
-            try {
-                long time = 800;
-                Thread.sleep(time);
-            } catch (Exception e) {
-            }
+            // The fade waits 800 ms without holding up the main thread.
+            fadeAnimator.setStartDelay(800);
             fadeAnimator.setDuration(800);
             fadeAnimator.start();
 
@@ -309,16 +306,14 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
                         super.onAnimationEnd(animation);
 
                         // If AdManager2 is still not ready, it gets one last 500 ms before the
-                        // fallbacks are tried.
+                        // fallbacks are tried; the main thread goes on meanwhile.
+                        long wait = 0;
                         if (!AdManager2.getInstance().isReady()) {
-                            try {
-                                Thread.sleep(500);
-                            } catch (Exception e) {
-                            }
+                            wait = 500;
                         }
 
                         // Ad views and animators are touched on the main thread.
-                        SecurityApplication.postToMain(new Runnable() {
+                        SecurityApplication.postToMainDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (AdManager2.getInstance().isReady()) {
@@ -341,7 +336,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
                                     }
                                 }
                             }
-                        });
+                        }, wait);
                     }
                 });
             }
@@ -483,12 +478,21 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
     }
 
     /**
-     * With ads, every item is bound into the same shared views, and the slide-in and show report
-     * run once per item. Without ads, a valid recommend index slides in the card.
+     * With ads, each item is bound into its own views and slides in; the show report covering all
+     * items is sent once. Without ads, a valid recommend index slides in the card.
      */
     private void showAdContent(boolean slide) {
         if (adItems != null) {
-            for (AdItem item : adItems) {
+            for (int i = 0; i < adItems.size(); i++) {
+                AdItem item = adItems.get(i);
+                // showNativeAds added one view per item to adPlaceholder, in the same order.
+                View adView = adPlaceholder.getChildAt(i);
+                adContainer = adView.findViewById(R.id.ad_container);
+                coverImage = (RotatedImageView2) adView.findViewById(R.id.iv_ad_cover);
+                iconImage = (RoundImageView) adView.findViewById(R.id.iv_ad_icon);
+                adTitle = (TextView) adView.findViewById(R.id.tv_ad_title);
+                adDesc = (TextView) adView.findViewById(R.id.tv_ad_desc);
+                adButton = (TextView) adView.findViewById(R.id.btn_ad_download);
                 Context context = getApplicationContext();
                 AdViewBinder.bindTitle(item, adTitle);
                 AdViewBinder.bindDescription(item, adDesc);
@@ -501,9 +505,9 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
                     slideInAd();
                 }
                 AdViewBinder.reportShow(getApplicationContext(), item);
-                //广告展示上报
-                reportAdShow();
             }
+            //广告展示上报
+            reportAdShow();
         } else {
             if (recommendIndex >= 0 && recommendIndex < 3) {
                 slideInRecommend();
@@ -542,7 +546,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
                         }
                         adClicked = true;
                         //广告点击上报
-                        FullDiskScanAdNewActivity.this.reportAdClick();
+                        FullDiskScanAdNewActivity.this.reportAdClick(item);
                         if (!depthReported) {
                             reportDepth("1");
                         }
@@ -558,6 +562,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
     public void onDestroy() {
         // Ad views are released before the event bus and receiver registrations are removed.
         releaseAds();
+        AdManager2.getInstance().setListener(null);
         SecurityApplication.getEventBus().unregister(this);
         SecurityApplication.getEventBus().unregister(clickSubscriber);
         unregisterReceiver(homeKeyReceiver);
@@ -617,21 +622,18 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
     }
 
     /**
-     * Unlike the show report, each item replaces the code instead of appending, so only the last
-     * item's single digit is sent. adItems must be non-null; the only caller checks it.
+     * Unlike the show report, only the clicked item's single digit is sent.
      */
-    private void reportAdClick() {
+    private void reportAdClick(AdItem item) {
         String entrance = "0";
-        for (AdItem item : adItems) {
-            if (adSource == 2) {
-                entrance = "4";
-            } else if (item.isFacebookAd()) {
-                entrance = "1";
-            } else if (item.isContentAd() || item.isAppInstallAd()) {
-                entrance = "3";
-            } else {
-                entrance = "2";
-            }
+        if (adSource == 2) {
+            entrance = "4";
+        } else if (item.isFacebookAd()) {
+            entrance = "1";
+        } else if (item.isContentAd() || item.isAppInstallAd()) {
+            entrance = "3";
+        } else {
+            entrance = "2";
         }
         Statistics101Bean bean = Statistics101Bean.create();
         bean.operateId = "dep_ad_cli";

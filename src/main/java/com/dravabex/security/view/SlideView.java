@@ -419,8 +419,9 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 	}
 
 	/**
-	 * animating is not cleared here. It is reset when the third-line animation for
-	 * ShowMenuLinesEvent ends or is cancelled, or in onCollapseEnd.
+	 * animating is not cleared here. It is reset by ShowMenuLinesEvent (when its third-line
+	 * animation ends or is cancelled, or at once when the lines are already shown), or in
+	 * onCollapseEnd.
 	 */
 	public void onExpandEnd(){
 		collapsed = false;
@@ -436,7 +437,8 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 				maskView.setAlpha(0.0f);
 			}
 			maskView.setVisibility(View.VISIBLE);
-			maskView.animate().alpha(1).setDuration(300).start();
+			// A fade-out still running keeps its GONE listener: it is dropped before the fade-in.
+			maskView.animate().setListener(null).alpha(1).setDuration(300).start();
 		}else{
 			maskEnabled = false;
 			maskView.animate().alpha(0).setDuration(300).setListener(new AnimatorListenerAdapter(){
@@ -515,6 +517,8 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 			if(action == MotionEvent.ACTION_DOWN){
 				downX = event.getRawX();
 				downY = event.getRawY();
+				// The direction of this drag is measured from where it starts.
+				preSlideY = downY;
 			}else if(action == MotionEvent.ACTION_MOVE){
 				handleMove(event);
 			}else if(action == MotionEvent.ACTION_UP){
@@ -594,6 +598,10 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 			});
 			anim.setStartDelay(80);
 			anim.start();
+		}else{
+			// The lines are already shown, as when an open menu is expanded again: nothing
+			// animates, so this ends the expand here.
+			animating = false;
 		}
 	}
 
@@ -608,6 +616,8 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 			if(action == MotionEvent.ACTION_DOWN){
 				downX = event.getRawX();
 				downY = event.getRawY();
+				// The direction of this drag is measured from where it starts.
+				preSlideY = downY;
 			}else if(action == MotionEvent.ACTION_MOVE){
 				handleMove(event);
 			}else if(action == MotionEvent.ACTION_UP){

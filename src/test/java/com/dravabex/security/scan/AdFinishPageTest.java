@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravabex.security.MainActivity;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,12 +37,14 @@ import java.util.Collections;
 
 import unnamed.TestBilling;
 import unnamed.AdData;
+import unnamed.AdItem;
 import unnamed.AdLinkOpener;
 import unnamed.AdListEvent;
 import unnamed.AdLoadEvent;
 import unnamed.AdManager;
 import unnamed.AdManager2;
 import unnamed.AdManager3;
+import unnamed.AltAdManager;
 import unnamed.EventSubscriber;
 import unnamed.RecommendAdHelper;
 import unnamed.ScanCompletedEvent;
@@ -98,6 +103,19 @@ public class AdFinishPageTest {
         idle();
         assertFalse(AdManager.getInstance().hasAds());
         assertNull(AdManager.getInstance().getAds());
+    }
+
+    @Test
+    public void altAdsPostedByAdManagerStayWithAltAdManager() {
+        idle();
+        ArrayList<AdItem> alt = AltAdManager.getInstance().getAds();
+        assertEquals(1, alt.size());
+        AdManager.getInstance().refreshAds();
+        AdManager.getInstance().requestAd();
+        idle();
+        assertEquals("Ad for module 31", AdManager.getInstance().getAds().get(0).getAdInfo().getName());
+        assertEquals(1, alt.size());
+        assertEquals("Ad for module 33", alt.get(0).getAdInfo().getName());
     }
 
     private static boolean aliveAfter(int style, long ageMinutes) throws Exception {
@@ -159,6 +177,37 @@ public class AdFinishPageTest {
         a.onBackPressed();
         assertEquals(1, reports("adv_depth_page"));
         assertEquals(1, reports("adv_depth_page||1||3||1"));
+    }
+
+    /** Runs the main looper task by task for ms of its clock (idle() would play every animation out). */
+    private static void runFor(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        while (SystemClock.uptimeMillis() < end && looper.getNextScheduledTaskTime().toMillis() > 0
+                && looper.getNextScheduledTaskTime().toMillis() <= end) {
+            looper.runOneTask();
+        }
+    }
+
+    @Test
+    public void waitsRunOnThePagesClockNotByBlockingItsThread() {
+        idle();
+        FullDiskScanAdNewActivity a = Robolectric.buildActivity(FullDiskScanAdNewActivity.class).create().start().resume().get();
+        runFor(1000);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_safe).getVisibility());
+        runFor(1000);
+        assertEquals(View.GONE, a.findViewById(R.id.iv_safe).getVisibility());
+        a.onBackPressed();
+
+        // No ad when the spin ends: one that comes within the last 500 ms still wins over module 33.
+        AdSdkApi.setNoFill(true);
+        AdManager2.getInstance().release();
+        a = Robolectric.buildActivity(FullDiskScanAdNewActivity.class).create().start().resume().get();
+        runFor(2600);
+        AdSdkApi.setNoFill(false);
+        AdManager2.getInstance().release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Ad for module 30", adTitle(a));
     }
 
     @Test

@@ -156,6 +156,19 @@ public class AppStartTest {
     }
 
     @Test
+    public void splashLeftOrRecreatedDuringTheWaitOpensMainAtMostOnce() throws Exception {
+        AppComponents.getInstance().getPreferenceStore().remove("key_app_launched");
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        AppComponents.getInstance().getPreferenceStore().remove("key_app_launched");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().recreate();
+        Thread.sleep(2500);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void installPageViewIsSentOnceUntilReTrack() throws Exception {
         AppComponents.getInstance().getPreferenceStore().remove("key_ga_had_track_installed");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.time.Duration;
 
@@ -86,6 +87,50 @@ public class SlideMenuTest {
         }
         assertEquals("Wi-Fi Scan", ((TextView) activity.findViewById(R.id.main_slide_wifi_scan_text)).getText().toString());
         assertEquals("Settings", ((TextView) activity.findViewById(R.id.main_slide_settings_text)).getText().toString());
+    }
+
+    private void touch(int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        slideView.onTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
+    }
+
+    private void drag(float fromY, float toY) {
+        touch(MotionEvent.ACTION_DOWN, fromY);
+        touch(MotionEvent.ACTION_MOVE, toY);
+        touch(MotionEvent.ACTION_UP, toY);
+        run(1000);
+    }
+
+    @Test
+    public void eachDragIsJudgedFromItsOwnStart() {
+        drag(1000, 980);
+        assertFalse(slideView.isCollapsed());
+        // Already expanded: the upward move is out of range, and the menu stays open.
+        drag(2000, 1950);
+        assertFalse(slideView.isCollapsed());
+        drag(2000, 2050);
+        assertTrue(slideView.isCollapsed());
+    }
+
+    @Test
+    public void reopeningWhileTheMaskFadesOutKeepsTheMask() {
+        View mask = activity.findViewById(R.id.v_main_mask);
+        // Up, then back down: the menu settles closed and only then fades its mask out.
+        touch(MotionEvent.ACTION_DOWN, 1000);
+        touch(MotionEvent.ACTION_MOVE, 900);
+        touch(MotionEvent.ACTION_MOVE, 950);
+        touch(MotionEvent.ACTION_UP, 950);
+        // Frame by frame (idle would play every animation out), into the fade-out.
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 450;
+        while (looper.getNextScheduledTaskTime().toMillis() > 0 && looper.getNextScheduledTaskTime().toMillis() <= end) {
+            looper.runOneTask();
+        }
+        assertTrue(slideView.isCollapsed());
+        assertEquals("still fading out", View.VISIBLE, mask.getVisibility());
+        tap(R.id.slide_view_arc);
+        assertFalse(slideView.isCollapsed());
+        assertEquals(View.VISIBLE, mask.getVisibility());
     }
 
     @Test

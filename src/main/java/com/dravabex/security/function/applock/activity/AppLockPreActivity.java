@@ -124,9 +124,8 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
 
         // 入口为通知栏的则上报
         Intent intent = getIntent();
-        // The extra defaults to true, so the notification event is reported unless a caller sets
-        // it to false.
-        boolean isFromNotification = intent.getBooleanExtra("notification_click", true);
+        // Only a start that sets the extra to true reports the notification event.
+        boolean isFromNotification = intent.getBooleanExtra("notification_click", false);
         if (isFromNotification) {
             Statistics101Bean statsBean = new Statistics101Bean();
             statsBean.operateId = "vir_bom_pop";

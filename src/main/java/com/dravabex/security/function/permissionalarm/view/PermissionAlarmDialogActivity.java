@@ -265,8 +265,8 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements View.
     }
 
     /**
-     * Only the views of the last ad in the list stay in the adContainer…adDownload fields, and
-     * bindAds fills those fields.
+     * Only the views of the last ad in the list stay in the adContainer…adDownload fields; bindAds
+     * points them at each ad's views in turn.
      */
     private void inflateAds(ArrayList<AdItem> ads) {
         if (ads != null) {
@@ -336,11 +336,20 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements View.
     }
 
     /**
-     * Must run after inflateAds, because it writes into the view fields that inflateAds assigns.
+     * Must run after inflateAds, because it binds each ad into the views that inflateAds made for it.
      */
     private void bindAds(ArrayList<AdItem> ads) {
         if (ads != null) {
-            for (AdItem ad : ads) {
+            for (int i = 0; i < ads.size(); i++) {
+                AdItem ad = ads.get(i);
+                // inflateAds added one view per ad to adLayout, in the same order.
+                View adView = adLayout.getChildAt(i);
+                adContainer = adView.findViewById(R.id.ad_container);
+                adCover = (ImageView) adView.findViewById(R.id.iv_ad_cover);
+                adIcon = (ImageView) adView.findViewById(R.id.iv_ad_icon);
+                adTitle = (TextView) adView.findViewById(R.id.tv_ad_title);
+                adDesc = (TextView) adView.findViewById(R.id.tv_ad_desc);
+                adDownload = (ImageView) adView.findViewById(R.id.btn_ad_download);
                 Context context = SecurityApplication.getAppContext();
                 AdViewBinder.bindTitle(ad, adTitle);
                 AdViewBinder.bindDescription(ad, adDesc);

@@ -70,10 +70,10 @@ public class GradientBgView extends View{
             // The bottom edge is pushed down by radius, so the lower corners fall outside the view
             // and only the top corners look rounded.
             bounds = new RectF(
-                    getLeft(),
-                    getTop(),
-                    getRight(),
-                    (getBottom() + radius)
+                    0,
+                    0,
+                    getWidth(),
+                    (getHeight() + radius)
             );
             if(Build.VERSION.SDK_INT > 23){
                 background = getContext().getDrawable(R.drawable.bg_danger);
@@ -88,7 +88,9 @@ public class GradientBgView extends View{
             background.draw(c);
         }
 
-        int count = canvas.save();
+        // SRC_ATOP needs a layer of its own: on the window's pixels the bitmap would cover the
+        // whole view, not only the rounded rectangle.
+        int count = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         if (bitmap != null) {
             if (paint == null) {
                 paint = new Paint();
@@ -101,7 +103,7 @@ public class GradientBgView extends View{
             // 先画圆角矩形作为遮罩，再用SRC_ATOP把图片画在其上
             canvas.drawRoundRect(bounds, radius, radius, paint);
             paint.setXfermode(xfermode);
-            canvas.drawBitmap(bitmap, getLeft() - getMeasuredWidth() * 6 / 5, getTop(), paint);
+            canvas.drawBitmap(bitmap, -getMeasuredWidth() * 6 / 5, 0, paint);
             // The paint is reused for the next mask rectangle, which must be drawn without the
             // transfer mode.
             paint.setXfermode(null);

@@ -186,5 +186,18 @@ public class VirusPopupTest {
         assertEquals(danger.getPixel(0, 0), bitmap.getPixel(0, 59));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(0, 0));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(199, 0));
+
+        // Placed at (40, 20) in its parent and drawn over an opaque window: same picture.
+        header = new GradientBgView(app);
+        header.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        header.layout(40, 20, 240, 80);
+        bitmap.eraseColor(Color.WHITE);
+        header.draw(new Canvas(bitmap));
+        assertEquals(danger.getPixel(0, 0), bitmap.getPixel(100, 30));
+        assertEquals(danger.getPixel(0, 0), bitmap.getPixel(0, 59));
+        assertEquals(danger.getPixel(0, 0), bitmap.getPixel(100, 5));
+        assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
+        assertEquals(Color.WHITE, bitmap.getPixel(199, 0));
     }
 }
