@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -158,29 +161,29 @@ public class FingerGuide implements View.OnKeyListener {
 
 
         private void animateBackground(final boolean inverse) {
-            ValueAnimator2 animator;
+            ValueAnimator animator;
             if (inverse) {
-                animator = ValueAnimator2.ofInt(new int[]{
+                animator = ValueAnimator.ofInt(new int[]{
                         0, 136
                 });
             } else {
-                animator = ValueAnimator2.ofInt(new int[]{
+                animator = ValueAnimator.ofInt(new int[]{
                         136, 0
                 });
             }
-            animator.addUpdateListener(new ValueAnimator2.UpdateListener() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-                public void onAnimationUpdate(ValueAnimator2 animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     // Shifts the value into the alpha byte over black; 136 gives 0x88000000, about
                     // 53% opaque.
                     int alpha = ((Integer) animation.getAnimatedValue()).intValue() << 24;
                     markView.setBackgroundColor(alpha);
                 }
             });
-            animator.addListener(new AnimatorListener() {
+            animator.addListener(new AnimatorListenerAdapter() {
 
 
-                public void onAnimationEnd(Animator2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     // The fade-in leads into the finger swipe, and the fade-out ends by removing
                     // the overlay.

@@ -35,8 +35,6 @@ import com.dravabex.security.scan.permission.PermissionScanActivity;
 import com.dravabex.security.wifi.state.WifiStateActivity;
 import com.test.memory.MemoryCleanActivity;
 
-import unnamed.Animator2;
-import unnamed.AnimatorListener;
 import unnamed.AdLinkOpener;
 import unnamed.AppComponents;
 import unnamed.AppLockConfig;
@@ -46,14 +44,12 @@ import unnamed.ExperimentFlags;
 import unnamed.FirstLineVisibleEvent;
 import unnamed.LockScreenLauncher;
 import unnamed.Logger;
-import unnamed.ObjectAnimator2;
 import unnamed.SecurityStatusManager;
 import unnamed.ShowMenuLinesEvent;
 import unnamed.SlideMenuToggleEvent;
 import unnamed.StatsReporter;
 import unnamed.Statistics101Bean;
 import unnamed.UserSubscribedEvent;
-import unnamed.ValueAnimator2;
 import unnamed.ViewFinder;
 
 /**
@@ -562,37 +558,37 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 		if(secondLineLayout.getAlpha() == 0.0f && thirdLineLayout.getAlpha() == 0.0f){
 			// Each line rises 100px into place while its alpha follows the animated fraction from
 			// 0 to 1.
-			ObjectAnimator2 anim = ObjectAnimator2.ofFloat(secondLineLayout, "translationY", 100, 0);
+			ObjectAnimator anim = ObjectAnimator.ofFloat(secondLineLayout, "translationY", 100, 0);
 			anim.setDuration(200);
 			anim.setInterpolator(new LinearInterpolator());
-			anim.addUpdateListener(new ValueAnimator2.UpdateListener(){
+			anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 				@Override
-				public void onAnimationUpdate(ValueAnimator2 animation){
+				public void onAnimationUpdate(ValueAnimator animation){
 					float alpha = animation.getAnimatedFraction();
-					((View) ((ObjectAnimator2) animation).getTarget()).setAlpha(alpha);
+					((View) ((ObjectAnimator) animation).getTarget()).setAlpha(alpha);
 				}
 			});
 			anim.start();
-			anim = ObjectAnimator2.ofFloat(thirdLineLayout, "translationY", 100, 0);
+			anim = ObjectAnimator.ofFloat(thirdLineLayout, "translationY", 100, 0);
 			anim.setDuration(200);
 			anim.setInterpolator(new LinearInterpolator());
-			anim.addUpdateListener(new ValueAnimator2.UpdateListener(){
+			anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 				@Override
-				public void onAnimationUpdate(ValueAnimator2 animation){
+				public void onAnimationUpdate(ValueAnimator animation){
 					float alpha = animation.getAnimatedFraction();
-					((View) ((ObjectAnimator2) animation).getTarget()).setAlpha(alpha);
+					((View) ((ObjectAnimator) animation).getTarget()).setAlpha(alpha);
 				}
 			});
 			// Only the third line's animation has a listener, so its end, which comes 80ms after
 			// the second line's, is what clears animating.
-			anim.addListener(new AnimatorListener(){
+			anim.addListener(new AnimatorListenerAdapter(){
 				@Override
-				public void onAnimationEnd(Animator2 animator){
+				public void onAnimationEnd(Animator animator){
 					animating = false;
 				}
 
 				@Override
-				public void onAnimationCancel(Animator2 animator){
+				public void onAnimationCancel(Animator animator){
 					animating = false;
 				}
 			});
