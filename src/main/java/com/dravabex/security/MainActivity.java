@@ -23,7 +23,7 @@ import unnamed.ViewFinder;
 public class MainActivity extends BaseActivity {
     /** Set by the scan pages: which scan ran last. */
     public static int scanKind;
-    private static final int REQUEST_DEEP_SCAN = 10;
+    public static final int REQUEST_DEEP_SCAN = 10;
 
     private SlideView slideView;
     private LanguageTipper languageTipper;

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravabex.security.MainActivity;
 import com.dravabex.security.PremiumNewActivity;
 import com.dravabex.security.R;
 import com.dravabex.security.application.SecurityApplication;
@@ -96,7 +97,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 
 	private RelativeLayout premiumItem;
 	private RelativeLayout settingsItem;
-	private boolean closeOnDefault = true;
+	private boolean wasCollapsedAtTap = true;
 
 
 	private ImageView arcImage;
@@ -155,20 +156,20 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 	}
 
 	private void bindViews(){
-		wifiScanItem = (RelativeLayout) ViewFinder.find(this, R.id.main_slide_wifi_scan);
-		appLockerItem = (RelativeLayout) ViewFinder.find(this, R.id.main_slide_app_locker);
-		deepScanItem = (RelativeLayout) ViewFinder.find(this, R.id.main_slide_deep_scan);
-		notificationItem = (RelativeLayout) ViewFinder.find(this, R.id.main_slide_notification_manager);
-		permissionItem = (RelativeLayout) ViewFinder.find(this, R.id.main_slide_permission_scan);
-		intruderItem = (RelativeLayout) ViewFinder.find(this, R.id.main_slide_intruder);
-		accelerateItem = (RelativeLayout) ViewFinder.find(this, R.id.main_slide_accelerate);
-		premiumItem = (RelativeLayout) ViewFinder.find(this, R.id.main_slide_premium_entrance);
-		settingsItem = (RelativeLayout) ViewFinder.find(this, R.id.main_slide_settings);
-		contentLayout = (LinearLayout) ViewFinder.find(this, R.id.main_slide_content);
-		firstLineLayout = (LinearLayout) ViewFinder.find(this, R.id.main_slide_ll_1);
-		secondLineLayout = (LinearLayout) ViewFinder.find(this, R.id.ll_slide_view_line2);
-		thirdLineLayout = (LinearLayout) ViewFinder.find(this, R.id.ll_slide_view_line3);
-		arcImage = (ImageView) ViewFinder.find(this, R.id.slide_view_arc);
+		wifiScanItem = ViewFinder.find(this, R.id.main_slide_wifi_scan);
+		appLockerItem = ViewFinder.find(this, R.id.main_slide_app_locker);
+		deepScanItem = ViewFinder.find(this, R.id.main_slide_deep_scan);
+		notificationItem = ViewFinder.find(this, R.id.main_slide_notification_manager);
+		permissionItem = ViewFinder.find(this, R.id.main_slide_permission_scan);
+		intruderItem = ViewFinder.find(this, R.id.main_slide_intruder);
+		accelerateItem = ViewFinder.find(this, R.id.main_slide_accelerate);
+		premiumItem = ViewFinder.find(this, R.id.main_slide_premium_entrance);
+		settingsItem = ViewFinder.find(this, R.id.main_slide_settings);
+		contentLayout = ViewFinder.find(this, R.id.main_slide_content);
+		firstLineLayout = ViewFinder.find(this, R.id.main_slide_ll_1);
+		secondLineLayout = ViewFinder.find(this, R.id.ll_slide_view_line2);
+		thirdLineLayout = ViewFinder.find(this, R.id.ll_slide_view_line3);
+		arcImage = ViewFinder.find(this, R.id.slide_view_arc);
 		// Hint state: the content is dimmed, the first line stays hidden until
 		// FirstLineVisibleEvent arrives, and lines two and three stay at alpha 0 so that
 		// ShowMenuLinesEvent can animate them in.
@@ -233,7 +234,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 			notificationItem.setVisibility(View.GONE);
 			thirdLineLayout.removeView(accelerateItem);
 			secondLineLayout.addView(accelerateItem);
-			RelativeLayout invisibleItem = (RelativeLayout) ViewFinder.find(this, R.id.main_slide_invisible);
+			RelativeLayout invisibleItem = ViewFinder.find(this, R.id.main_slide_invisible);
 			invisibleItem.setVisibility(View.VISIBLE);
 		}
 	}
@@ -296,7 +297,6 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 			expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 				@Override
 				public void onAnimationUpdate(ValueAnimator animator){
-					float re = 0.5f + 0.5f * (float) animator.getAnimatedFraction();
 				}
 			});
 			maskView = ((ViewGroup) getParent()).findViewById(R.id.v_main_mask);
@@ -329,7 +329,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 	public void computePositions(){
 		if(positionsDirty){
 			positionsDirty = false;
-			LinearLayout oneToThree = (LinearLayout) ViewFinder.find(this, R.id.main_slide_lines);
+			LinearLayout menuLines = ViewFinder.find(this, R.id.main_slide_lines);
 			final View parent = (View) getParent();
 			final int parentHeight = parent.getHeight();
 			final int h = getHeight();
@@ -337,7 +337,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 			expandedY = parentHeight - (h - padding.getHeight() + padding.getPaddingTop());
 			// Adds the item's own y and the y of four successive ancestors to expandedY.
 			item1PositionY = (expandedY + wifiScanItem.getY()) + getParentY(wifiScanItem) + getParentY((ViewGroup) wifiScanItem.getParent()) + getParentY((ViewGroup) wifiScanItem.getParent().getParent()) + getParentY((ViewGroup) wifiScanItem.getParent().getParent().getParent());
-			float newY = parentHeight - ((ViewGroup) oneToThree.getParent()).getTop();
+			float newY = parentHeight - ((ViewGroup) menuLines.getParent()).getTop();
 			if(getY() != newY){
 				setY(newY);
 			}
@@ -355,9 +355,6 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 				maskView.setVisibility(View.VISIBLE);
 			}
 		}
-		float scale1 = 0.5f + alpha * 0.5f;
-		float scale2 = alpha * 2.0f;
-		float scale3 = (1 - alpha) * 2.0f;
 	}
 
 	/**
@@ -520,10 +517,10 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 			}else if(action == MotionEvent.ACTION_UP){
 				float x = event.getRawX();
 				float y = event.getRawY();
-				// slide is true when the pointer stayed within touchSlop on both axes. Such a tap
+				// isTap is true when the pointer stayed within touchSlop on both axes. Such a tap
 				// on the background does nothing.
-				boolean slide = Math.abs(x - downX) < touchSlop && Math.abs(y - downY) < touchSlop;
-				if(!slide){
+				boolean isTap = Math.abs(x - downX) < touchSlop && Math.abs(y - downY) < touchSlop;
+				if(!isTap){
 					settle();
 				}
 			}
@@ -539,7 +536,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 		if(event.isVisible()){
 			firstLineLayout.setVisibility(View.VISIBLE);
 			// Below API 19 the lines are shown at once by calling the handler directly.
-			if(Build.VERSION.SDK_INT < 19){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 				onEventMainThread(new ShowMenuLinesEvent());
 			}
 		}else{
@@ -619,8 +616,8 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 			}else if(action == MotionEvent.ACTION_UP){
 				float x = event.getRawX();
 				float y = event.getRawY();
-				boolean slide = Math.abs(x - downX) < touchSlop && Math.abs(y - downY) < touchSlop;
-				if(!slide){ // finish the slide gesture
+				boolean isTap = Math.abs(x - downX) < touchSlop && Math.abs(y - downY) < touchSlop;
+				if(!isTap){
 					settle();
 				}else{  // a tap on an item
 					// Only touches sent to the item listeners can open an item. A tap on the
@@ -634,21 +631,21 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 
 	/**
 	 * Repeated clicks are filtered out. If the menu is expanded, it collapses first and the item
-	 * opens after the delay. closeOnDefault records whether the menu was already collapsed at the
+	 * opens after the delay. wasCollapsedAtTap records whether the menu was already collapsed at the
 	 * tap, and only in that case do the arrow and default cases expand it.
 	 */
 	private void onItemClick(View v){
 		if(!clickGuard.isFastClick(v)){
 			final int viewId = v.getId();
 			// Same as the 300ms duration of collapseAnimator.
-			final int L = 300;
+			final int collapseDelay = 300;
 			int delay = 0;
 			if(!collapsed){// menu is expanded: collapse it before opening the item
-				delay = L;
+				delay = collapseDelay;
 				collapse();
-				closeOnDefault = false;
+				wasCollapsedAtTap = false;
 			}else{
-				closeOnDefault = true;
+				wasCollapsedAtTap = true;
 			}
 
 			postDelayed(new Runnable(){
@@ -681,7 +678,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 						openPremium();
 						break;
 					case R.id.slide_view_arrow_up:
-						if(closeOnDefault){
+						if(wasCollapsedAtTap){
 							expandFromArrow();
 						}
 						break;
@@ -689,7 +686,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 						openSettings();
 						break;
 					default:
-						if(closeOnDefault){
+						if(wasCollapsedAtTap){
 							expandFromArrow();
 						}
 						break;
@@ -779,7 +776,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 
 	public void openDeepScan(){
 
-		((Activity) getContext()).startActivityForResult(new Intent(getContext(), FullDiskScanActivity.class), 10);
+		((Activity) getContext()).startActivityForResult(new Intent(getContext(), FullDiskScanActivity.class), MainActivity.REQUEST_DEEP_SCAN);
 		logSideClick("3");
 
 	}
@@ -804,7 +801,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 
 		// The stored flag lets hideRedPointIfEntered keep the dot hidden when the view is built
 		// again.
-		ImageView redPoint = (ImageView) ViewFinder.find(this, R.id.main_slide_app_locker_red_point);
+		ImageView redPoint = ViewFinder.find(this, R.id.main_slide_app_locker_red_point);
 		redPoint.setVisibility(View.GONE);
 		AppComponents.getInstance().getPreferenceStore().putBoolean("key_has_enter_app_locker_activity", true);
 	}
@@ -826,21 +823,21 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 	 * Entrance codes: 1 wifi, 2 app locker, 3 deep scan, 4 accelerate, 5 permission scan, 6
 	 * intruder, 7 notification manager, 8 premium, 9 settings.
 	 */
-	private void logSideClick(String v){
-		Statistics101Bean b = Statistics101Bean.create();
-		b.operateId = "side_but_cli";
-		b.entrance = v;
-		StatsReporter.reportBean(b);
+	private void logSideClick(String entrance){
+		Statistics101Bean bean = Statistics101Bean.create();
+		bean.operateId = "side_but_cli";
+		bean.entrance = entrance;
+		StatsReporter.reportBean(bean);
 	}
 
 	/**
 	 * Entrance "1" is an expand from a tap, "2" an expand from a drag.
 	 */
-	private void logSideShow(String v){
-		Statistics101Bean b = Statistics101Bean.create();
-		b.operateId = "home_side_show";
-		b.entrance = v;
-		StatsReporter.reportBean(b);
+	private void logSideShow(String entrance){
+		Statistics101Bean bean = Statistics101Bean.create();
+		bean.operateId = "home_side_show";
+		bean.entrance = entrance;
+		StatsReporter.reportBean(bean);
 	}
 
 	public void unregisterBus(){
@@ -849,7 +846,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 
 	private void hideRedPointIfEntered(){
 		if(AppComponents.getInstance().getPreferenceStore().getBoolean("key_has_enter_app_locker_activity", false)){
-			ImageView redPoint = (ImageView) ViewFinder.find(this, R.id.main_slide_app_locker_red_point);
+			ImageView redPoint = ViewFinder.find(this, R.id.main_slide_app_locker_red_point);
 			redPoint.setVisibility(View.GONE);
 		}
 	}
