@@ -7,7 +7,7 @@ import com.dravabex.security.application.SecurityApplication;
 import java.util.ArrayList;
 
 /**
- * The second ad source (module 33), used where AdManager2 or AdManager has none. Once the ad SDK
+ * The second ad source (module 33), used where ScanFinishAdManager or AdManager has none. Once the ad SDK
  * is set up one ad is kept loaded, and loaded again after clearAds.
  */
 public class AltAdManager extends ModuleAdCache {

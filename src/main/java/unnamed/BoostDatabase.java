@@ -40,7 +40,7 @@ public class BoostDatabase extends SQLiteHelperBase {
       db.beginTransaction();
       try {
          // initialize applock and boost table
-         db.execSQL(BaseTableSql.CREATE_SQL);
+         db.execSQL(BoostTableSql.CREATE_SQL);
          // Inserting a package name that already exists replaces that row instead of failing.
          db.execSQL("CREATE TABLE IF NOT EXISTS [ignore_list_table] (_id INTEGER PRIMARY KEY AUTOINCREMENT, package_name TEXT, UNIQUE (package_name) ON CONFLICT REPLACE)");
          IgnoreListSeeder.seed(context, db);

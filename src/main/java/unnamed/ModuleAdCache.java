@@ -7,7 +7,7 @@ import com.facebook.ads.NativeAd;
 import java.util.ArrayList;
 
 /**
- * One loaded ad of one ad module (AdManager2, AltAdManager): loaded once the ad SDK is set up,
+ * One loaded ad of one ad module (ScanFinishAdManager, AltAdManager): loaded once the ad SDK is set up,
  * and again after the used one is dropped, while the user is online and not subscribed.
  */
 public class ModuleAdCache {

@@ -12,7 +12,7 @@ import com.dravabex.security.R;
  * The premium screens' message dialog: a top area with an icon, a title, a message and one or two
  * buttons.
  */
-public class PremiumDialog extends BaseDialog2 {
+public class PremiumDialog extends CloseReportingDialog {
     private final TextView titleView;
     private final TextView messageView;
     private final TextView positiveButton;

@@ -52,13 +52,13 @@ public class TextInflaterFactory implements LayoutInflater.Factory2 {
     private View createViewWithPrefix(String name, Context context, AttributeSet attrs) {
         View view = null;
         if (name.contains(".")) {
-            view = createView2(name, null, context, attrs);
+            view = tryCreateView(name, null, context, attrs);
         }
         if (view != null) {
             return view;
         }
         for (String prefix : WIDGET_PREFIXES) {
-            view = createView2(name, prefix, context, attrs);
+            view = tryCreateView(name, prefix, context, attrs);
             if (view != null) {
                 return view;
             }
@@ -69,7 +69,7 @@ public class TextInflaterFactory implements LayoutInflater.Factory2 {
     /**
      * Any failure yields null instead of throwing, so the caller moves on to the next prefix.
      */
-    private static View createView2(final String name, final String prefix,
+    private static View tryCreateView(final String name, final String prefix,
                                    Context context, AttributeSet attrs) {
         View v = null;
         try {

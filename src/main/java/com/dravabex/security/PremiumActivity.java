@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AdLinkOpener;
 import unnamed.AppComponents;
-import unnamed.BaseDialog2;
+import unnamed.CloseReportingDialog;
 import unnamed.BillingManager;
 import unnamed.BillingResult;
 import unnamed.ClickGuard;
@@ -393,7 +393,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
         dialog.setTitleColor(R.color.common_dialog_title);
         dialog.showSingleButton();
         dialog.setPositiveText(R.string.premium_guide_dialog_ok);
-        dialog.setCloseListener(new BaseDialog2.CloseListener() {
+        dialog.setCloseListener(new CloseReportingDialog.CloseListener() {
             @Override
             public void onClose(boolean isExit) {
             }

@@ -29,7 +29,7 @@ public class PersonalPanelTest {
     @Test
     public void showsTwoTabsOverPagesAndFadesIn() {
         MenuFeedbackActivity activity = Robolectric.setupActivity(MenuFeedbackActivity.class);
-        PersonalActivity panel = new PersonalActivity(activity);
+        PersonalPanel panel = new PersonalPanel(activity);
         activity.setContentView(panel);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
@@ -53,7 +53,7 @@ public class PersonalPanelTest {
     @Test
     public void backgroundFollowsSecurityStatus() {
         MenuFeedbackActivity activity = Robolectric.setupActivity(MenuFeedbackActivity.class);
-        PersonalActivity panel = new PersonalActivity(activity);
+        PersonalPanel panel = new PersonalPanel(activity);
         activity.setContentView(panel);
         View root = panel.findViewById(R.id.root_personal);
         int[] expected = {R.drawable.bg_safe, R.drawable.bg_suspicious, R.drawable.bg_danger, R.drawable.bg_safe};

@@ -61,7 +61,7 @@ import unnamed.ConfigState;
 import unnamed.NetworkMonitor;
 import unnamed.SecurityStatusManager;
 import unnamed.AltAdManager;
-import unnamed.AdManager2;
+import unnamed.ScanFinishAdManager;
 import unnamed.StartupTasks;
 import unnamed.RemoteConfig;
 import unnamed.LocalConfigTable;
@@ -265,7 +265,7 @@ public class SecurityApplication extends Application {
         //初始化富媒体广告
         RichMediaAdManager.init(applicationContext);
         ImageManager.init(applicationContext);            //初始化图片加载器
-        AdManager2.init(applicationContext);//初始化广告加载器管理类
+        ScanFinishAdManager.init(applicationContext);//初始化广告加载器管理类
         AdManager3.initialize(applicationContext);
         AdManager.initialize(applicationContext);//初始化广告加载器
         AdStatistics.init(applicationContext);//初始化广告Bi统计

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import unnamed.AdClickEvent;
 import unnamed.AdItem;
 import unnamed.AdLinkOpener;
-import unnamed.AdManager2;
+import unnamed.ScanFinishAdManager;
 import unnamed.AdViewBinder;
 import unnamed.AltAdManager;
 import unnamed.AppComponents;
@@ -52,7 +52,7 @@ import unnamed.ViewFinder;
 /**
  * 全盘查杀广告页
  */
-public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager2.AdManagerListener {
+public class FullDiskScanAdNewActivity extends BaseActivity implements ScanFinishAdManager.AdManagerListener {
 
     private static final String TAG = "FullDiskScanAdNew";
     private View adContainer;
@@ -74,7 +74,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
     private boolean adClicked = false;
 
 
-    //广告来源 (0:无 1:AdManager2 2:AltAdManager)
+    //广告来源 (0:无 1:ScanFinishAdManager 2:AltAdManager)
     private int adSource = 0;
     private ArrayList<AdItem> adItems;
     private ImageView recommendIcon;
@@ -118,7 +118,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
         reportFinishShow();
         // Lets onAdChanged end the waiting rotation early once ads arrive. Both back paths clear
         // it again.
-        AdManager2.getInstance().setListener(this);
+        ScanFinishAdManager.getInstance().setListener(this);
         // The 23 passed here must match the key code checked in onEventMainThread(HomeKeyEvent),
         // or HOME presses will never report the depth page.
         homeKeyReceiver = new HomeKeyEventReceiver(23);
@@ -136,7 +136,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdManager2.getInstance().setListener(null);
+                ScanFinishAdManager.getInstance().setListener(null);
                 //点击返回按钮报点
                 if (!depthReported) {
                     reportDepth("3");
@@ -279,13 +279,13 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
 
         //判断GP是否没数据
         final boolean noGpData = AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) == -1;
-        boolean activated = AdManager2.getInstance().isReady();
+        boolean activated = ScanFinishAdManager.getInstance().isReady();
         // If ads are already loaded, they are shown at once and the icon fades. Otherwise the icon
-        // spins while ads load, then the first ready source wins: AdManager2, then AltAdManager,
+        // spins while ads load, then the first ready source wins: ScanFinishAdManager, then AltAdManager,
         // then a recommend card.
         if (activated) {
             //如果广告已经加载好了，直接取出来
-            adItems = AdManager2.getInstance().getAds();
+            adItems = ScanFinishAdManager.getInstance().getAds();
             adSource = 1;
             showNativeAds();
             // The fade waits 800 ms without holding up the main thread.
@@ -305,10 +305,10 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
 
-                        // If AdManager2 is still not ready, it gets one last 500 ms before the
+                        // If ScanFinishAdManager is still not ready, it gets one last 500 ms before the
                         // fallbacks are tried; the main thread goes on meanwhile.
                         long wait = 0;
-                        if (!AdManager2.getInstance().isReady()) {
+                        if (!ScanFinishAdManager.getInstance().isReady()) {
                             wait = 500;
                         }
 
@@ -316,8 +316,8 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
                         SecurityApplication.postToMainDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (AdManager2.getInstance().isReady()) {
-                                    adItems = AdManager2.getInstance().getAds();
+                                if (ScanFinishAdManager.getInstance().isReady()) {
+                                    adItems = ScanFinishAdManager.getInstance().getAds();
                                     adSource = 1;
                                     showNativeAds();
                                     fadeAnimator.start();
@@ -523,7 +523,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
     @Override
     public void onBackPressed() {
         // The listener is cleared so onAdChanged no longer reaches a page that is closing.
-        AdManager2.getInstance().setListener(null);
+        ScanFinishAdManager.getInstance().setListener(null);
         //系统返回键报点
         if (!depthReported) {
             reportDepth("4");
@@ -533,7 +533,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
 
     /**
      * Only a click whose id matches a shown item counts. It stops the cover rotation, reports
-     * depth "1" if nothing was sent yet, and releases AdManager2.
+     * depth "1" if nothing was sent yet, and releases ScanFinishAdManager.
      */
     private final EventSubscriber<AdClickEvent> clickSubscriber = new EventSubscriber<AdClickEvent>() {
         @Override
@@ -550,7 +550,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
                         if (!depthReported) {
                             reportDepth("1");
                         }
-                        AdManager2.getInstance().release();
+                        ScanFinishAdManager.getInstance().release();
                         AdViewBinder.reportClick(getApplicationContext(), item);
                     }
                 }
@@ -562,7 +562,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
     public void onDestroy() {
         // Ad views are released before the event bus and receiver registrations are removed.
         releaseAds();
-        AdManager2.getInstance().setListener(null);
+        ScanFinishAdManager.getInstance().setListener(null);
         SecurityApplication.getEventBus().unregister(this);
         SecurityApplication.getEventBus().unregister(clickSubscriber);
         unregisterReceiver(homeKeyReceiver);
@@ -571,7 +571,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
 
     /**
      * Facebook ads have their views unregistered. Then the source that supplied the ads is
-     * released: AltAdManager for source 2, AdManager2 otherwise, including when no ad was shown.
+     * released: AltAdManager for source 2, ScanFinishAdManager otherwise, including when no ad was shown.
      */
     private void releaseAds() {
         if (coverImage != null) {
@@ -591,14 +591,14 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements AdManager
             AltAdManager.getInstance().unregisterAds();
             AltAdManager.getInstance().clearAds();
         } else {
-            AdManager2.getInstance().release();
+            ScanFinishAdManager.getInstance().release();
         }
     }
 
     /**
      * Entrance is "0" followed by one digit per item: 4 for AltAdManager, 1 for Facebook, 3 for
      * AdMob content or install ads, and 2 for others. For example, a Facebook ad then a content ad
-     * from AdManager2 gives "013". With no items it stays "0".
+     * from ScanFinishAdManager gives "013". With no items it stays "0".
      */
     private void reportAdShow() {
         String entrance = "0";

@@ -42,7 +42,7 @@ import unnamed.AdLinkOpener;
 import unnamed.AdListEvent;
 import unnamed.AdLoadEvent;
 import unnamed.AdManager;
-import unnamed.AdManager2;
+import unnamed.ScanFinishAdManager;
 import unnamed.AdManager3;
 import unnamed.AltAdManager;
 import unnamed.EventSubscriber;
@@ -201,11 +201,11 @@ public class AdFinishPageTest {
 
         // No ad when the spin ends: one that comes within the last 500 ms still wins over module 33.
         AdSdkApi.setNoFill(true);
-        AdManager2.getInstance().release();
+        ScanFinishAdManager.getInstance().release();
         a = Robolectric.buildActivity(FullDiskScanAdNewActivity.class).create().start().resume().get();
         runFor(2600);
         AdSdkApi.setNoFill(false);
-        AdManager2.getInstance().release();
+        ScanFinishAdManager.getInstance().release();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Ad for module 30", adTitle(a));
     }
@@ -214,7 +214,7 @@ public class AdFinishPageTest {
     public void sourcesAreTriedInOrder() {
         idle();
         AdSdkApi.setNoFill(true);
-        AdManager2.getInstance().release();
+        ScanFinishAdManager.getInstance().release();
         ActivityController<FullDiskScanAdNewActivity> first = openFinishPage();
         assertEquals("Ad for module 33", adTitle(first.get()));
         first.pause().stop().destroy();

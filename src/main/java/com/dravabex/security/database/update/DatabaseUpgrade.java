@@ -3,7 +3,7 @@ package com.dravabex.security.database.update;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import unnamed.BaseTableSql;
+import unnamed.BoostTableSql;
 import unnamed.CleanIgnoreTable;
 import unnamed.ExtraTableSql;
 import unnamed.LockerTableSql;
@@ -22,7 +22,7 @@ import unnamed.TimeTableSql;
  */
 public class DatabaseUpgrade {
     private static final String[] SCHEMA = {
-            BaseTableSql.CREATE_SQL, CleanIgnoreTable.CREATE_SQL, SenseTableSql.CREATE_SQL,
+            BoostTableSql.CREATE_SQL, CleanIgnoreTable.CREATE_SQL, SenseTableSql.CREATE_SQL,
             SecureTableSql.CREATE_SQL, SecureTableSql.INDEX_SQL, LockerTableSql.CREATE_SQL,
             LockerTableSql.INDEX_SQL, SceneTableSql.CREATE_SQL, SceneTableSql.INDEX_SQL,
             SceneItemTableSql.CREATE_SQL, SceneItemTableSql.INDEX_SQL, SenseItemTableSql.CREATE_SQL,

@@ -51,7 +51,7 @@ import unnamed.TipDialog;
 import unnamed.AdLinkOpener;
 import unnamed.ExperimentFlags;
 import unnamed.DimenUtils;
-import unnamed.EventHub;
+import unnamed.AppIconLoader;
 import unnamed.Logger;
 
 public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnClickListener, RightTileWithTwoBtn.OnRightClickListener {
@@ -91,8 +91,8 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applockpre_layout);
 
-        EventHub.init(this);
-        EventHub.getInstance().register(this);
+        AppIconLoader.init(this);
+        AppIconLoader.getInstance().register(this);
 
         initViews();
 
@@ -622,7 +622,7 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
             // Views are reused, so the holder's item is reset on every bind. The shared click
             // listener therefore always acts on the row now shown.
             holder.item = (LockerItem)getItem(position);
-            EventHub.getInstance().loadIcon(holder.item.componentName, holder.icon);
+            AppIconLoader.getInstance().loadIcon(holder.item.componentName, holder.icon);
             bindSummary(holder);
             if (searchKeyword.equals("")) {
                 holder.appName.setText(holder.item.getTitle());
@@ -698,7 +698,7 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
     @Override
     protected void onDestroy() {
         // This matches the register call in onCreate.
-        EventHub.getInstance().unregister(this);
+        AppIconLoader.getInstance().unregister(this);
         super.onDestroy();
     }
 

@@ -12,19 +12,19 @@ import java.util.ArrayList;
  * Ads of the full-disk-scan finish page (module 30). init sets up the ad SDK and posts
  * AdManagerInitedEvent; from then on one ad is kept loaded, and loaded again once it is released.
  */
-public class AdManager2 extends ModuleAdCache {
-    private static AdManager2 instance;
+public class ScanFinishAdManager extends ModuleAdCache {
+    private static ScanFinishAdManager instance;
 
     private AdManagerListener listener;
 
-    private AdManager2(Context context) {
-        super(context, "AdManager2", 30);
+    private ScanFinishAdManager(Context context) {
+        super(context, "ScanFinishAdManager", 30);
     }
 
     public static void init(Context context) {
         AdSdkApi.initSDK(context, AdLinkOpener.getProcessName(context), StatisticsManager.getGOID(context),
                 DensityUtil.getScreenSize(context), ChannelUtil.getChannel(context));
-        instance = new AdManager2(context);
+        instance = new ScanFinishAdManager(context);
         SecurityApplication.getEventBus().register(instance);
         SecurityApplication.postToMain(new Runnable() {
             @Override
@@ -34,7 +34,7 @@ public class AdManager2 extends ModuleAdCache {
         });
     }
 
-    public static AdManager2 getInstance() {
+    public static ScanFinishAdManager getInstance() {
         return instance;
     }
 

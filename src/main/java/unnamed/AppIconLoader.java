@@ -13,26 +13,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app lock's hub: it keeps the registered screens and loads app icons off the main thread.
+ * The app lock's icon loader: it keeps the registered screens and loads app icons off the main thread.
  * A subscriber needs no handler methods.
  */
-public class EventHub {
-    private static EventHub instance;
+public class AppIconLoader {
+    private static AppIconLoader instance;
     private final Context context;
     private final List<Object> subscribers = new ArrayList<Object>();
     private final LruCache<ComponentName, Drawable> icons = new LruCache<ComponentName, Drawable>(64);
 
-    private EventHub(Context context) {
+    private AppIconLoader(Context context) {
         this.context = context;
     }
 
     public static synchronized void init(Context context) {
         if (instance == null) {
-            instance = new EventHub(context.getApplicationContext());
+            instance = new AppIconLoader(context.getApplicationContext());
         }
     }
 
-    public static EventHub getInstance() {
+    public static AppIconLoader getInstance() {
         return instance;
     }
 

@@ -24,11 +24,11 @@ import unnamed.TaskFragment;
 import unnamed.ViewFinder;
 
 /**
- * A LinearLayout, not an Activity, that hosts the task and personal tabs. Its Context must be an
+ * A LinearLayout that hosts the task and personal tabs. Its Context must be an
  * AppCompatActivity, because the fragment manager and the back action are reached through that
  * cast.
  */
-public class PersonalActivity extends LinearLayout implements View.OnClickListener{
+public class PersonalPanel extends LinearLayout implements View.OnClickListener{
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -41,17 +41,17 @@ public class PersonalActivity extends LinearLayout implements View.OnClickListen
     private boolean initialized;
     private LinearLayout rootLayout;
 
-    public PersonalActivity(Context context) {
+    public PersonalPanel(Context context) {
         super(context);
         initView();
     }
 
-    public PersonalActivity(Context context, AttributeSet attrs) {
+    public PersonalPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
 
-    public PersonalActivity(Context context, AttributeSet attrs, int defStyleAttr) {
+    public PersonalPanel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
     }

@@ -9,11 +9,11 @@ import android.view.Window;
  * A titleless dialog that tells its close listener how it was closed: by its confirming button
  * (exit) or otherwise (back, outside tap, the other button).
  */
-public class BaseDialog2 extends Dialog {
+public class CloseReportingDialog extends Dialog {
     private CloseListener closeListener;
     private boolean exit;
 
-    public BaseDialog2(Activity activity, boolean cancelable) {
+    public CloseReportingDialog(Activity activity, boolean cancelable) {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(cancelable);
