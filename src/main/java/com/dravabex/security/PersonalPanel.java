@@ -106,7 +106,7 @@ public class PersonalPanel extends LinearLayout implements View.OnClickListener{
         personalFragment = PersonalFragment.newInstance();
         fragments.add(taskFragment);
         fragments.add(personalFragment);
-        FragmentListPagerAdapter homeLineAdapter = new FragmentListPagerAdapter(
+        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(
                 ((AppCompatActivity) getContext()).getSupportFragmentManager(),
                 titles, fragments);//设置Adapter
         // bindViews normally sets viewPager before this runs. The lookup only covers the case
@@ -114,7 +114,7 @@ public class PersonalPanel extends LinearLayout implements View.OnClickListener{
         if (viewPager == null) {
             viewPager = (ViewPager) ViewFinder.find(this, R.id.viewPager_personal);
         }
-        viewPager.setAdapter(homeLineAdapter);
+        viewPager.setAdapter(pagerAdapter);
         // This must follow setAdapter so the tabs are built from the adapter's titles.
         tabLayout.setupWithViewPager(viewPager);
         ParallaxPageTransformer pageTransformer = new ParallaxPageTransformer();
@@ -176,7 +176,7 @@ public class PersonalPanel extends LinearLayout implements View.OnClickListener{
     }
 
     private void applyBackground() {
-        setBackground(SecurityStatusManager.getInstance().getSecurityStatus());
+        setStatusBackground(SecurityStatusManager.getInstance().getSecurityStatus());
     }
 
     @Override
@@ -210,7 +210,7 @@ public class PersonalPanel extends LinearLayout implements View.OnClickListener{
      * Status 1 selects the suspicious background and 2 the danger one. Any other value, including
      * 0 or a negative value, falls back to bg_safe.
      */
-    protected void setBackground(int securityStatus) {
+    protected void setStatusBackground(int securityStatus) {
         int background = R.drawable.bg_safe;
         switch (securityStatus) {
             case 1:

@@ -27,7 +27,7 @@ public class SplashScreenActivity extends Activity {
         } else {
             setContentView(R.layout.activity_splash_screen);
             startMainDelayed();
-            reportSliceShow();
+            reportSplashShow();
         }
     }
 
@@ -35,7 +35,7 @@ public class SplashScreenActivity extends Activity {
         return !LaunchState.isFirstLaunch();
     }
 
-    private void reportSliceShow() {
+    private void reportSplashShow() {
         Statistics101Bean bean = Statistics101Bean.create();
         bean.operateId = "Slice_show";
         StatsReporter.reportBean(bean);

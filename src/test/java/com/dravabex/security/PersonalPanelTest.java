@@ -59,7 +59,7 @@ public class PersonalPanelTest {
         int[] expected = {R.drawable.bg_safe, R.drawable.bg_suspicious, R.drawable.bg_danger, R.drawable.bg_safe};
         int[] status = {0, 1, 2, -1};
         for (int i = 0; i < status.length; i++) {
-            panel.setBackground(status[i]);
+            panel.setStatusBackground(status[i]);
             assertEquals(expected[i], resOf(root.getBackground()));
         }
     }

@@ -289,15 +289,15 @@ public class SecurityApplication extends Application {
     }
 
     private void reportStartStatistics() {
-        String channel_data = UserTagManager.getInstance().getUserTag();
+        String userTag = UserTagManager.getInstance().getUserTag();
         // Always "1" here, since the code is fixed at 0.
-        String status_code = getStatusCode(0);
-        boolean status = AdLinkOpener.isCharging();
+        String statusCode = getStatusCode(0);
+        boolean charging = AdLinkOpener.isCharging();
         String channel = ChannelUtil.getChannel(this);
         // A missing first-start time is reported as now; startChargeLockerThread defaults the same
         // key to 0 instead.
         long firstStartAppTime = AppComponents.getInstance().getPreferenceStore().getLong("key_first_start_app_time", System.currentTimeMillis());
-        StartupReporter.init(this, ProductId.AlphaSecurityPlus, firstStartAppTime, "65", channel, status_code, channel_data, status);
+        StartupReporter.init(this, ProductId.AlphaSecurityPlus, firstStartAppTime, "65", channel, statusCode, userTag, charging);
         StartupReporter.upload(this);
     }
 
@@ -450,14 +450,14 @@ public class SecurityApplication extends Application {
         if (!TextUtils.isEmpty(userTag)) {
             startChargeLockerThread(context);
         } else {
-            final EventSubscriber configSubscriber = new EventSubscriber<UserTagUpdatedEvent>() {
+            final EventSubscriber tagSubscriber = new EventSubscriber<UserTagUpdatedEvent>() {
                 @Override
                 public void onEventMainThread(UserTagUpdatedEvent event) {
                     eventBus.unregister(this);
                     startChargeLockerThread(context);
                 }
             };
-            eventBus.register(configSubscriber);
+            eventBus.register(tagSubscriber);
             // Fallback path: once the ad manager is ready, wait 60 s (60000 ms), then stop waiting
             // for a tag update and start anyway.
             final EventSubscriber adSubscriber = new EventSubscriber<AdManagerInitedEvent>() {
@@ -469,7 +469,7 @@ public class SecurityApplication extends Application {
                         public void run() {
                             // Dropping the tag subscriber here means a tag update after this point
                             // no longer triggers a start.
-                            eventBus.unregister(configSubscriber);
+                            eventBus.unregister(tagSubscriber);
                             // Only a null check here, so an empty but non-null tag is taken as
                             // present.
                             if (UserTagManager.getInstance().getUserTag() != null) {

@@ -279,11 +279,11 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements ScanFinis
 
         //判断GP是否没数据
         final boolean noGpData = AppComponents.getInstance().getPreferenceStore().getInt("key_gp_out_of_data", -1) == -1;
-        boolean activated = ScanFinishAdManager.getInstance().isReady();
+        boolean adsReady = ScanFinishAdManager.getInstance().isReady();
         // If ads are already loaded, they are shown at once and the icon fades. Otherwise the icon
         // spins while ads load, then the first ready source wins: ScanFinishAdManager, then AltAdManager,
         // then a recommend card.
-        if (activated) {
+        if (adsReady) {
             //如果广告已经加载好了，直接取出来
             adItems = ScanFinishAdManager.getInstance().getAds();
             adSource = 1;

@@ -34,11 +34,11 @@ public class IgnoreListActivity extends BaseActivity {
         setContentView(R.layout.activity_menu_page);
         ((TextView) findViewById(R.id.menu_title)).setText(R.string.settings_ignore_list);
         List<String> packages = VirusActionHelper.getIgnoredPackages();
-        TextView listView = (TextView) findViewById(R.id.menu_page_text);
+        TextView listText = (TextView) findViewById(R.id.menu_page_text);
         if (packages.isEmpty()) {
-            listView.setText(R.string.ignore_list_empty);
+            listText.setText(R.string.ignore_list_empty);
         } else {
-            listView.setText(TextUtils.join("\n", packages));
+            listText.setText(TextUtils.join("\n", packages));
         }
         findViewById(R.id.menu_back).setOnClickListener(new View.OnClickListener() {
             @Override

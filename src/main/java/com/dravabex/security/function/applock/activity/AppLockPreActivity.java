@@ -298,14 +298,14 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
         }
     }
 
-    private void updateItemSelection(LockerItem item, boolean to) {
+    private void updateItemSelection(LockerItem item, boolean selected) {
         // 更新选中列表
         // 选中时，把所有同类应用一起选中
         List<LockerItem> sameList = getSameGroupItems(item);
         // The contains check stops a second select from adding the same items twice. Because
         // allItems holds the same objects as displayedItems, the selected flags show in every view
         // of the list.
-        if (to && !selectedItems.contains(item)) {
+        if (selected && !selectedItems.contains(item)) {
             if (sameList != null) {
                 for (int index = 0; index < sameList.size(); index++) {
                     sameList.get(index).selected = true;
@@ -317,7 +317,7 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
             }
         }
         // 取消选中列表中该项目，并更改所有同类项目的应用选择状态
-        if (!to) {
+        if (!selected) {
             if (sameList != null) {
                 for (int index = 0; index < sameList.size(); index++) {
                     sameList.get(index).selected = false;
@@ -349,7 +349,7 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
             case RESULT_OK: {
                 if(data != null && data.getBooleanExtra("intent_extra_has_password", false)) {
                     // 设置完密码了，然后检测是否有权限
-                    if (hasRequiredPermission()) {
+                    if (isPermissionMissing()) {
                         showLastStep();
                     }
                     else {
@@ -382,17 +382,17 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
      * 返回后检测是否还缺少权限，缺少时显示我们的引导页
      * @return 缺少权限则返回true
      */
-    private boolean hasRequiredPermission() {
-        boolean permission = true;
+    private boolean isPermissionMissing() {
+        boolean missing = true;
         if (ExperimentFlags.useUsageStats) {
-            permission = !AdLinkOpener.hasUsageStatsPermission(getApplicationContext());
+            missing = !AdLinkOpener.hasUsageStatsPermission(getApplicationContext());
         }
         else if (ExperimentFlags.useLegacyUsageCheck){
-            permission = !AdLinkOpener.hasLegacyUsagePermission(getApplicationContext());
+            missing = !AdLinkOpener.hasLegacyUsagePermission(getApplicationContext());
         } else {
-            permission = false;
+            missing = false;
         }
-        return permission;
+        return missing;
     }
 
     private void showLastStep() {
@@ -707,7 +707,7 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
      * instead of leaving the screen.
      */
     private boolean closeSearch() {
-        boolean hasBack = false;
+        boolean searchClosed = false;
         if (searching) {
             titleBar.setVisibility(View.VISIBLE);
             searchBar.setVisibility(View.GONE);
@@ -720,9 +720,9 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
                 displayedItems.addAll(allItems);
                 adapter.notifyDataSetChanged();
             }
-            hasBack = true;
+            searchClosed = true;
         }
-        return hasBack;
+        return searchClosed;
     }
 
     @Override

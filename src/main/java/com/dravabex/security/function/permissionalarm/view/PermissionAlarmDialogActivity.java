@@ -233,12 +233,12 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements View.
         titleView.setText(title);
         if (count > 0 && title != null) {
             try {
-                String startPname = PermissionAlarmManager.getInstance().getPermissionLabel(permissionList.get(0));
-                String endPname = PermissionAlarmManager.getInstance().getPermissionLabel(permissionList.get(count - 1));
+                String firstLabel = PermissionAlarmManager.getInstance().getPermissionLabel(permissionList.get(0));
+                String lastLabel = PermissionAlarmManager.getInstance().getPermissionLabel(permissionList.get(count - 1));
                 // If a label is not found, indexOf returns -1, setSpan throws, and the catch keeps
                 // the plain title text.
-                int start = title.indexOf(startPname);
-                int end = title.indexOf(endPname) + endPname.length();
+                int start = title.indexOf(firstLabel);
+                int end = title.indexOf(lastLabel) + lastLabel.length();
                 // The span is applied to a copy of the text already set, so the title text itself
                 // does not change.
                 SpannableStringBuilder builder = new SpannableStringBuilder(titleView.getText().toString());
@@ -278,47 +278,47 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements View.
                 if (ad.isAppInstallAd()) {
                     // Inflated with no parent, so the layout's root LayoutParams are ignored until
                     // addView.
-                    NativeAppInstallAdView gpAdView = (NativeAppInstallAdView) inflater.inflate(R.layout.layout_permission_alarm_ad_admob_app_install, null);
-                    adContainer = gpAdView.findViewById(R.id.ad_container);
-                    adCover = (ImageView) gpAdView.findViewById(R.id.iv_ad_cover);
-                    adIcon = (ImageView) gpAdView.findViewById(R.id.iv_ad_icon);
-                    adTitle = (TextView) gpAdView.findViewById(R.id.tv_ad_title);
-                    adDesc = (TextView) gpAdView.findViewById(R.id.tv_ad_desc);
-                    adDownload = (ImageView) gpAdView.findViewById(R.id.btn_ad_download);
-                    ImageView closeView = ViewFinder.find(gpAdView, R.id.iv_wifi_state_ad_close);
+                    NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) inflater.inflate(R.layout.layout_permission_alarm_ad_admob_app_install, null);
+                    adContainer = appInstallAdView.findViewById(R.id.ad_container);
+                    adCover = (ImageView) appInstallAdView.findViewById(R.id.iv_ad_cover);
+                    adIcon = (ImageView) appInstallAdView.findViewById(R.id.iv_ad_icon);
+                    adTitle = (TextView) appInstallAdView.findViewById(R.id.tv_ad_title);
+                    adDesc = (TextView) appInstallAdView.findViewById(R.id.tv_ad_desc);
+                    adDownload = (ImageView) appInstallAdView.findViewById(R.id.btn_ad_download);
+                    ImageView closeView = ViewFinder.find(appInstallAdView, R.id.iv_wifi_state_ad_close);
                     closeView.setOnClickListener(this);
 
                     // The AdMob asset views are registered before setNativeAd so the SDK can
                     // attach to them.
-                    gpAdView.setHeadlineView(adTitle);
-                    gpAdView.setImageView(adCover);
-                    gpAdView.setBodyView(adDesc);
-                    gpAdView.setCallToActionView(adDownload);
-                    gpAdView.setIconView(adIcon);
+                    appInstallAdView.setHeadlineView(adTitle);
+                    appInstallAdView.setImageView(adCover);
+                    appInstallAdView.setBodyView(adDesc);
+                    appInstallAdView.setCallToActionView(adDownload);
+                    appInstallAdView.setIconView(adIcon);
 
-                    gpAdView.setNativeAd(ad.getAppInstallAd());
-                    adLayout.addView(gpAdView);
+                    appInstallAdView.setNativeAd(ad.getAppInstallAd());
+                    adLayout.addView(appInstallAdView);
                 } else if (ad.isContentAd()) {
-                    NativeContentAdView appAdView = (NativeContentAdView) inflater.inflate(R.layout.layout_permission_alarm_ad_admob_content, null);
-                    adContainer = appAdView.findViewById(R.id.ad_container);
-                    adCover = (ImageView) appAdView.findViewById(R.id.iv_ad_cover);
-                    adIcon = (ImageView) appAdView.findViewById(R.id.iv_ad_icon);
-                    adTitle = (TextView) appAdView.findViewById(R.id.tv_ad_title);
-                    adDesc = (TextView) appAdView.findViewById(R.id.tv_ad_desc);
-                    adDownload = (ImageView) appAdView.findViewById(R.id.btn_ad_download);
-                    ImageView closeView = ViewFinder.find(appAdView, R.id.iv_wifi_state_ad_close);
+                    NativeContentAdView contentAdView = (NativeContentAdView) inflater.inflate(R.layout.layout_permission_alarm_ad_admob_content, null);
+                    adContainer = contentAdView.findViewById(R.id.ad_container);
+                    adCover = (ImageView) contentAdView.findViewById(R.id.iv_ad_cover);
+                    adIcon = (ImageView) contentAdView.findViewById(R.id.iv_ad_icon);
+                    adTitle = (TextView) contentAdView.findViewById(R.id.tv_ad_title);
+                    adDesc = (TextView) contentAdView.findViewById(R.id.tv_ad_desc);
+                    adDownload = (ImageView) contentAdView.findViewById(R.id.btn_ad_download);
+                    ImageView closeView = ViewFinder.find(contentAdView, R.id.iv_wifi_state_ad_close);
                     closeView.setOnClickListener(this);
 
-                    appAdView.setHeadlineView(adTitle);
-                    appAdView.setImageView(adCover);
-                    appAdView.setBodyView(adDesc);
-                    appAdView.setCallToActionView(adDownload);
+                    contentAdView.setHeadlineView(adTitle);
+                    contentAdView.setImageView(adCover);
+                    contentAdView.setBodyView(adDesc);
+                    contentAdView.setCallToActionView(adDownload);
                     // Content ads put the small image in the logo slot. App install ads use the
                     // icon slot.
-                    appAdView.setLogoView(adIcon);
+                    contentAdView.setLogoView(adIcon);
 
-                    appAdView.setNativeAd(ad.getContentAd());
-                    adLayout.addView(appAdView);
+                    contentAdView.setNativeAd(ad.getContentAd());
+                    adLayout.addView(contentAdView);
                 } else {
                     adView = (FrameLayout) inflater.inflate(R.layout.layout_permission_alarm_ad, null);
                     adContainer = adView.findViewById(R.id.ad_container);

@@ -32,9 +32,9 @@ public class TransparentActivity extends Activity {
                     PackageManager pm = getPackageManager();
                     // Null when the package is not installed or has no launcher activity. In that
                     // case nothing opens, but the event is still reported.
-                    Intent smartScan = pm.getLaunchIntentForPackage(pkgName);
-                    if (smartScan != null) {
-                        startActivity(smartScan);
+                    Intent launchIntent = pm.getLaunchIntentForPackage(pkgName);
+                    if (launchIntent != null) {
+                        startActivity(launchIntent);
                     }
                 }
             }

@@ -85,16 +85,16 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean rspVal = true;
+        boolean handled = true;
         // The back key dismisses on release and is consumed. Its key-down and all other keys pass
         // through.
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
                 && (event.getAction() == KeyEvent.ACTION_UP)) {
             dismiss();
         }else {
-            rspVal = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return rspVal;
+        return handled;
     }
 
     /**
@@ -177,8 +177,7 @@ public class VirusFloatView extends FrameLayout implements View.OnClickListener 
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
                 layoutParams.format = PixelFormat.TRANSLUCENT;
                 // 90% of screen width, for example 972 px on a 1080 px wide display.
-                int swindowWidth = (int) (0.9 * applicationContext.getResources().getDisplayMetrics().widthPixels);
-                layoutParams.width = swindowWidth;
+                layoutParams.width = (int) (0.9 * applicationContext.getResources().getDisplayMetrics().widthPixels);
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.gravity = Gravity.CENTER;
             }
