@@ -27,7 +27,7 @@ public class ActionButton implements Bounded {
 	private int lineSpacing;
 	private int ringPadding;
 	private int textColor;
-	private int titleOffset;
+	private int edgeInset;
 	private int rotation;
 	/**
 	 * Picks the ring shader in createGradient; unknown values use the default branch.
@@ -66,7 +66,7 @@ public class ActionButton implements Bounded {
 		this.titleSize = titleSize;
 		this.subtitleSize = subtitleSize;
 
-		titleOffset = DensityUtil.dpToPx(20, context);
+		edgeInset = DensityUtil.dpToPx(20, context);
 		lineSpacing = DensityUtil.dpToPx(1, context);
 		ringPadding = DensityUtil.dpToPx(6, context);
 		shadow = context.getResources().getDrawable(R.drawable.panel_btn_shadow);
@@ -170,8 +170,8 @@ public class ActionButton implements Bounded {
 		centerX = (left + right) / 2;
 		centerY = (top + bottom) / 2;
 
-		// Based on width, unlike the pulses: a width of 400 with titleOffset 60 gives radius 140.
-		radius = ((right - left) / 2) - titleOffset;
+		// Based on width, unlike the pulses: a width of 400 with edgeInset 60 gives radius 140.
+		radius = ((right - left) / 2) - edgeInset;
 
 		// All three read the centerX, centerY and radius just set above.
 		initFill();

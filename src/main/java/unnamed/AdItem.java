@@ -75,7 +75,7 @@ public class AdItem {
     }
 
     /** An AdMob native ad, content or app install. */
-    public boolean isNativeContentAd() {
+    public boolean isAdMobNativeAd() {
         return displayType == TYPE_CONTENT || displayType == TYPE_APP_INSTALL;
     }
 

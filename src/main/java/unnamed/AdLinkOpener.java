@@ -201,6 +201,6 @@ public class AdLinkOpener {
     }
 
     public static void reportOperationEntrance(String operateId, String entrance) {
-        StatsReporter.reportOperateWithObject(operateId, entrance);
+        StatsReporter.reportOperateWithEntrance(operateId, entrance);
     }
 }

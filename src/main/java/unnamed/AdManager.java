@@ -147,7 +147,7 @@ public class AdManager {
 
         if (ads != null && !ads.isEmpty()) {
             AdItem adItem = ads.get(0);
-            if (adItem.isNativeAd() || adItem.isNativeContentAd()) {
+            if (adItem.isNativeAd() || adItem.isAdMobNativeAd()) {
                 max = oneMin * 60 * 2;
             }
             else if (adItem.isBigImageAd()) {
@@ -244,7 +244,7 @@ public class AdManager {
             if (adItem.isBigImageAd()) {
                 bean.tab = "1";
             }
-            else if (adItem.isNativeAd() || adItem.isNativeContentAd()) {
+            else if (adItem.isNativeAd() || adItem.isAdMobNativeAd()) {
                 bean.tab = "2";
             }
             else {

@@ -43,10 +43,10 @@ public class AppWhitelist {
     /**
      * Return true if the flag is set and the package looks like a dialer, phone or contacts app.
      */
-    public static boolean isPhoneApp(String packageName, boolean realQuick) {
+    public static boolean isPhoneApp(String packageName, boolean enabled) {
         // Substring match, so any package containing "phone" qualifies. "android" must match the
         // whole name, ignoring case.
-        return realQuick && (packageName.contains("dialer") || packageName.contains("phone")
+        return enabled && (packageName.contains("dialer") || packageName.contains("phone")
                 || packageName.contains("contacts") || packageName.equalsIgnoreCase("android"));
     }
 

@@ -42,11 +42,11 @@ public class AppsFlyerLogger {
      * Logs unless LogSettings reports logs disabled, regardless of isLogEnabled.
      */
     public static void debugAlways(String msg) {
-        if (!isVerboseEnabled())
+        if (!isLogsDisabled())
             Log.d(TAG, msg);
     }
 
-    private static boolean isVerboseEnabled()
+    private static boolean isLogsDisabled()
     {
         return LogSettings.getInstance().isLogsDisabled();
     }

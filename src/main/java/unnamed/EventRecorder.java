@@ -13,15 +13,15 @@ public class EventRecorder {
     List<Record> entries = new ArrayList<Record>();
 
     public static class Record {
-        private String n;
-        private long t;
+        private String name;
+        private long time;
 
         /**
-         * t is the creation time in milliseconds since the epoch.
+         * time is the creation time in milliseconds since the epoch.
          */
         public Record (String name) {
-            n = name;
-            t = new Date().getTime();
+            this.name = name;
+            time = new Date().getTime();
         }
     }
 

@@ -29,7 +29,7 @@ public class FingerGuide implements View.OnKeyListener {
 
     private GuideOverlay guideOverlay;
 
-    private boolean overlayHidden;
+    private boolean overlayShown;
     private boolean guideFinished;
     private boolean guideStarted;
 
@@ -37,7 +37,7 @@ public class FingerGuide implements View.OnKeyListener {
         this.context = context;
         ScreenMetrics.init(SecurityApplication.getAppContext());
         guideOverlay = new GuideOverlay();
-        // marketListener stays registered until hideTimer finishes, or until watchTimer ends
+        // marketListener stays registered until guideTimer finishes, or until watchTimer ends
         // without the guide having started.
         SecurityApplication.getEventBus().register(marketListener);
     }
@@ -45,10 +45,10 @@ public class FingerGuide implements View.OnKeyListener {
     /*
      * Shows the guide overlay
      */
-    private void hideGuideOverlay() {
+    private void showGuideOverlay() {
         guideOverlay.showMark();
-        // Keeps hideTimer from calling this again on later ticks.
-        overlayHidden = true;
+        // Keeps guideTimer from calling this again on later ticks.
+        overlayShown = true;
     }
 
     private void finishGuide(boolean updateConfig) {
@@ -160,9 +160,9 @@ public class FingerGuide implements View.OnKeyListener {
         }
 
 
-        private void animateBackground(final boolean inverse) {
+        private void animateBackground(final boolean fadeIn) {
             ValueAnimator animator;
-            if (inverse) {
+            if (fadeIn) {
                 animator = ValueAnimator.ofInt(new int[]{
                         0, 136
                 });
@@ -187,7 +187,7 @@ public class FingerGuide implements View.OnKeyListener {
                     super.onAnimationEnd(animation);
                     // The fade-in leads into the finger swipe, and the fade-out ends by removing
                     // the overlay.
-                    if (inverse) {
+                    if (fadeIn) {
                         animateFinger(false);
                     } else {
                         hideMark();
@@ -200,13 +200,13 @@ public class FingerGuide implements View.OnKeyListener {
     }
 
 
-    private CountDownTimer hideTimer = new CountDownTimer(10000L, 200L) {
+    private CountDownTimer guideTimer = new CountDownTimer(10000L, 200L) {
 
         public void onTick(long millisUntilFinished) {
             long millisPassed = 10000L - millisUntilFinished;
             // Ticks are 200 ms apart, so these fire on the first tick at or past 2 s and 5 s.
-            if (!overlayHidden && millisPassed >= 2000L) {
-                hideGuideOverlay();
+            if (!overlayShown && millisPassed >= 2000L) {
+                showGuideOverlay();
             }
             if (!guideFinished && millisPassed >= 5000L) {
                 // Stays unfinished and retries on each tick until Play is available or the timer
@@ -233,7 +233,7 @@ public class FingerGuide implements View.OnKeyListener {
 
                 //start the guide timer once
                 if (!guideStarted) {
-                    hideTimer.start();
+                    guideTimer.start();
                     guideStarted = true;
                 }
                 // Stops polling once Play is found, whether or not the guide had already been
@@ -255,9 +255,9 @@ public class FingerGuide implements View.OnKeyListener {
                 return;
             }
             if ("com.android.vending".equals(pkgName)) {
-                // Starts hideTimer without checking guideStarted. Setting the flag stops
+                // Starts guideTimer without checking guideStarted. Setting the flag stops
                 // watchTimer from starting it again.
-                hideTimer.start();
+                guideTimer.start();
                 guideStarted = true;
             }
         }
@@ -266,9 +266,9 @@ public class FingerGuide implements View.OnKeyListener {
     // Handle back key when guide is on
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Marking the overlay hidden stops hideTimer from showing it later.
-            if (!overlayHidden)
-                overlayHidden = true;
+            // Marking the overlay shown stops guideTimer from showing it later.
+            if (!overlayShown)
+                overlayShown = true;
             if (!guideFinished)
                 finishGuide(false);
         }

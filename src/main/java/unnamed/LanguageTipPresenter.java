@@ -22,7 +22,7 @@ public class LanguageTipPresenter extends BaseActivityTask {
      * Replaces any visible dialog with a new one and records the tip. A finishing activity gets no
      * dialog and no record.
      */
-    public void showTip(LanguageTipper.LanguageTip mLanguageTipBean) {
+    public void showTip(LanguageTipper.LanguageTip tip) {
         final BaseActivity activity = getActivity();
         if (activity.isFinishing()) {
             return; 
@@ -32,7 +32,7 @@ public class LanguageTipPresenter extends BaseActivityTask {
                 dialog.dismiss();
             }
         }
-        dialog = LanguageTipper.createTipDialog(activity, mLanguageTipBean);
+        dialog = LanguageTipper.createTipDialog(activity, tip);
         dialog.showDialog();
         LanguageTipper.recordTipShown();
     }

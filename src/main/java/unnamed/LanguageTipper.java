@@ -79,11 +79,11 @@ public class LanguageTipper {
         tipPending = true;
         final LanguageSettings languageSettings = AppComponents.getInstance().getLanguageSettings();
         String keycode = languageSettings.getKeyCode();
-        String defValue = AppComponents.getInstance().getPreferenceStore().getString("key_language_apply_tip", "");
+        String lastTippedCode = AppComponents.getInstance().getPreferenceStore().getString("key_language_apply_tip", "");
         String phoneCode = languageSettings.getPhoneCode();
         // This check runs before the region comparison, so a code that was already tipped is never
         // offered again.
-        if (defValue.equals(keycode)) {
+        if (lastTippedCode.equals(keycode)) {
             tipPending = false;
             Logger.log("LanguageTipper", "defValue.equals(keycode) ");
         } else if (!phoneCode.equals(keycode)) {
@@ -102,10 +102,10 @@ public class LanguageTipper {
      */
     private void showTipFor(LanguageSettings languageSettings, Activity activity, String keycode) {
         tipPending = false;
-        LanguageItem mLanguageTipsBean = languageSettings.findLanguage(keycode);
+        LanguageItem languageItem = languageSettings.findLanguage(keycode);
         String[] localeParts = LocaleUtils.splitLocale(keycode);
         // Falls back to matching on the language part only when the exact lookup returned nothing.
-        if (!TextUtils.isEmpty(keycode) && !TextUtils.isEmpty(localeParts[0]) && mLanguageTipsBean == null) {
+        if (!TextUtils.isEmpty(keycode) && !TextUtils.isEmpty(localeParts[0]) && languageItem == null) {
             // "in" is also known as "id" (Indonesian)
             String alternateLanguage = "";
             if (localeParts[0].equals("in")) {
@@ -115,16 +115,16 @@ public class LanguageTipper {
             // The first match in list order wins.
             for (int i = 0; i < languageList.size(); i++) {
                 if (localeParts[0].equals(languageList.get(i).getLanguage()) || alternateLanguage.equals(languageList.get(i).getLanguage())) {
-                    mLanguageTipsBean = languageList.get(i);
+                    languageItem = languageList.get(i);
                     break;
                 }
             }
         }
         Logger.log("LanguageTipper", "mLanguageTipsBean: " + currentTip);
-        if (mLanguageTipsBean != null) {
+        if (languageItem != null) {
             // The tip keeps the full keycode and its first part as a fallback. A keycode with no
             // entry of its own whose first part is "pt" still gets the "pt" texts.
-            currentTip = new LanguageTip(mLanguageTipsBean, translations, keycode, localeParts[0]);
+            currentTip = new LanguageTip(languageItem, translations, keycode, localeParts[0]);
             SecurityApplication.postEvent(new LanguageChangedEvent());
         }
     }
@@ -145,8 +145,8 @@ public class LanguageTipper {
         final LanguageSettings languageSettings = AppComponents.getInstance().getLanguageSettings();
         final Map<String, String> trans = tip.translations;
         String keycode = tip.languageCode;
-        final LanguageItem mLanguageTipsBean = tip.bean;
-        String deviceLang = tip.fallbackCode;
+        final LanguageItem languageItem = tip.bean;
+        String fallbackCode = tip.fallbackCode;
         String CLEAN_DIALOG_TITLE_KEY = keycode + "clean_dialog_title";
         String TIP_LANGUAGE_SUPPORT_KEY = keycode + "tip_language_support";
         String FLOAT_DIALOG_OK_KEY = keycode + "float_dialog_ok";
@@ -156,15 +156,15 @@ public class LanguageTipper {
         // The title key alone is taken to mean all three keys exist for that code.
         if (trans.containsKey(CLEAN_DIALOG_TITLE_KEY)) {
             tipTitle = trans.get(CLEAN_DIALOG_TITLE_KEY);
-            tipText = String.format(trans.get(TIP_LANGUAGE_SUPPORT_KEY), mLanguageTipsBean.getName());
+            tipText = String.format(trans.get(TIP_LANGUAGE_SUPPORT_KEY), languageItem.getName());
             tipOkText = trans.get(FLOAT_DIALOG_OK_KEY);
-        } else if (trans.containsKey(deviceLang + "clean_dialog_title")) {
-            tipTitle = trans.get(deviceLang + "clean_dialog_title");
-            tipText = String.format(trans.get(deviceLang + "tip_language_support"), mLanguageTipsBean.getName());
-            tipOkText = trans.get(deviceLang + "float_dialog_ok");
+        } else if (trans.containsKey(fallbackCode + "clean_dialog_title")) {
+            tipTitle = trans.get(fallbackCode + "clean_dialog_title");
+            tipText = String.format(trans.get(fallbackCode + "tip_language_support"), languageItem.getName());
+            tipOkText = trans.get(fallbackCode + "float_dialog_ok");
         } else {
             tipTitle = activity.getString(R.string.clean_dialog_title);
-            tipText = activity.getString(R.string.tip_language_support, mLanguageTipsBean.getName());
+            tipText = activity.getString(R.string.tip_language_support, languageItem.getName());
             tipOkText = activity.getString(R.string.float_dialog_ok);
         }
 
@@ -180,7 +180,7 @@ public class LanguageTipper {
                 // code is not offered again either.
                 if (accept) {
                     StatsReporter.reportLegacy("lan_swt_con");
-                    languageSettings.switchLanguage(mLanguageTipsBean.getCode());
+                    languageSettings.switchLanguage(languageItem.getCode());
                 }
             }
 

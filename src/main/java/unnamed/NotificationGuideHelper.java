@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class NotificationGuideHelper {
 	private Context context;
 	private GuideWindow guideWindow;
-	private SystemEventWatcher guideHolder;
+	private SystemEventWatcher homeKeyWatcher;
 
 	public NotificationGuideHelper(Context c) {
 		context = c;
@@ -36,10 +36,10 @@ public class NotificationGuideHelper {
 		guideWindow.showView();
 		// A new watcher is created on every show, and only the Home key hides the guide through
 		// it. The one from an earlier show is stopped first.
-		if (guideHolder != null) {
-			guideHolder.stopWatching();
+		if (homeKeyWatcher != null) {
+			homeKeyWatcher.stopWatching();
 		}
-		guideHolder = new SystemEventWatcher(context, new SystemEventListener() {
+		homeKeyWatcher = new SystemEventWatcher(context, new SystemEventListener() {
 
 			@Override
 			public void onHomePressed() {
@@ -66,8 +66,8 @@ public class NotificationGuideHelper {
 		if (guideWindow != null) {
 			guideWindow.hideView();
 		}
-		if (guideHolder != null) {
-			guideHolder.stopWatching();
+		if (homeKeyWatcher != null) {
+			homeKeyWatcher.stopWatching();
 		}
 	}
 
@@ -177,8 +177,8 @@ public class NotificationGuideHelper {
 				windowManager.removeView(guideView);
 				visible = false;
 			}
-			if (guideHolder != null) {
-				guideHolder.stopWatching();
+			if (homeKeyWatcher != null) {
+				homeKeyWatcher.stopWatching();
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class OngoingNotificationManager {
 	 */
 	private final Context context = SecurityApplication.getAppContext();
 	private boolean isDanger;
-	private boolean isSafeEnabled;
+	private boolean wifiProtectionOn;
 	private boolean isWarningShown;
 	private int lastLevel;
 
@@ -45,7 +45,7 @@ public class OngoingNotificationManager {
 
 	private OngoingNotificationManager() {
 		isDanger = false;
-		isSafeEnabled = false;
+		wifiProtectionOn = false;
 		isWarningShown = false;
 		lastLevel = 0;
 		isEnabled = false;
@@ -220,7 +220,7 @@ public class OngoingNotificationManager {
 		// The WiFi icon shows only while WiFi protection is enabled and the last status event
 		// reported it on.
 		if (WifiProtection.getInstance().isEnabled()) {
-			if (isSafeEnabled) {
+			if (wifiProtectionOn) {
 				view.setViewVisibility(R.id.iv_status_icon2, View.VISIBLE);
 			} else {
 				view.setViewVisibility(R.id.iv_status_icon2, View.GONE);
@@ -260,15 +260,15 @@ public class OngoingNotificationManager {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		view.setOnClickPendingIntent(R.id.rl_content2, pendWifiScanIntent);
 
-		Intent operIntent = new Intent(context, MainActivity.class);
-		operIntent.putExtra("scan-virus", true);
-		operIntent.putExtra("ongoing-notification",
+		Intent scanVirusIntent = new Intent(context, MainActivity.class);
+		scanVirusIntent.putExtra("scan-virus", true);
+		scanVirusIntent.putExtra("ongoing-notification",
 				true);
-		operIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+		scanVirusIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pendOperIntent = PendingIntent.getActivity(context, 3,
-				operIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		view.setOnClickPendingIntent(R.id.rl_content3, pendOperIntent);
+		PendingIntent pendScanVirusIntent = PendingIntent.getActivity(context, 3,
+				scanVirusIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		view.setOnClickPendingIntent(R.id.rl_content3, pendScanVirusIntent);
 
 		Notification.Builder builder = new Notification.Builder(context);
 		// Taps on the three regions use their own intents; the content intent is a bare broadcast.
@@ -303,19 +303,19 @@ public class OngoingNotificationManager {
 
 		// Alpha is masked off before comparing. For example, 0xDE000000 gives 0x000000, below
 		// 0x7fffff, so BLACK; the TRANSPARENT default also gives BLACK.
-		int styleId;
+		int titleColor;
 		if (Build.VERSION.SDK_INT >= 21) {
 			int tempId = android.R.style.TextAppearance_Material_Notification_Title;
 			TypedArray a = SecurityApplication.getAppContext().obtainStyledAttributes(tempId, sAppearanceValueAttrs);
-			styleId = a.getColor(0, Color.TRANSPARENT);
+			titleColor = a.getColor(0, Color.TRANSPARENT);
 			a.recycle();
 		} else {
 			TypedArray a = SecurityApplication.getAppContext().obtainStyledAttributes(android.R.style.TextAppearance_StatusBar_EventContent_Title, sAppearanceValueAttrs);
-			styleId = a.getColor(0, Color.TRANSPARENT);
+			titleColor = a.getColor(0, Color.TRANSPARENT);
 			a.recycle();
 		}
 		// Dark system title text means a light background
-		if ((styleId & 0x00ffffff) < 0x007fffff) {
+		if ((titleColor & 0x00ffffff) < 0x007fffff) {
 			return Color.BLACK;
 		} else {
 			return Color.WHITE;
@@ -375,7 +375,7 @@ public class OngoingNotificationManager {
 	}
 
 	public void onEventMainThread(WifiStatusEvent event) {
-		isSafeEnabled = event.isEnabled();
+		wifiProtectionOn = event.isEnabled();
 		updateNotification();
 	}
 

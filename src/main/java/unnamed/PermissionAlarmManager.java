@@ -27,7 +27,7 @@ import java.util.Set;
 public class PermissionAlarmManager {
 
     private static PermissionAlarmManager instance;
-    private List<String> pendingPermissions = new ArrayList<String>();
+    private List<String> pendingPackages = new ArrayList<String>();
     /**
      * The keys double as the set of alarm permissions. A permission missing here is never alarmed
      * on and has no label.
@@ -71,8 +71,8 @@ public class PermissionAlarmManager {
     /**
      * Returns null for any permission outside the alarm set.
      */
-    public String getPermissionLabel(String s) {
-        Integer label = permissionLabels.get(s);
+    public String getPermissionLabel(String permission) {
+        Integer label = permissionLabels.get(permission);
         if (label == null) {
             return null;
         } else {
@@ -82,37 +82,37 @@ public class PermissionAlarmManager {
 
     /**
      * A lower number means more sensitive: 1 for write, call and send; 2 for read, location,
-     * camera and accounts; 3 for internet; 4 for anything else. s must not be null.
+     * camera and accounts; 3 for internet; 4 for anything else. permission must not be null.
      */
-    public static int getPermissionPriority(String s) {
+    public static int getPermissionPriority(String permission) {
 
-        if (s.equals("android.permission.CALL_PHONE") ||
+        if (permission.equals("android.permission.CALL_PHONE") ||
 
-                s.equals("android.permission.WRITE_CONTACTS") ||
+                permission.equals("android.permission.WRITE_CONTACTS") ||
 
-                s.equals("android.permission.PROCESS_OUTGOING_CALLS") ||
+                permission.equals("android.permission.PROCESS_OUTGOING_CALLS") ||
 
-                s.equals("android.permission.WRITE_CALL_LOG") ||
+                permission.equals("android.permission.WRITE_CALL_LOG") ||
 
-                s.equals("android.permission.SEND_SMS")) {
+                permission.equals("android.permission.SEND_SMS")) {
             return 1;
         }
         //permission second level
-        else if (s.equals("android.permission.CAMERA") ||
+        else if (permission.equals("android.permission.CAMERA") ||
 
-                s.equals("android.permission.ACCESS_FINE_LOCATION") ||
+                permission.equals("android.permission.ACCESS_FINE_LOCATION") ||
 
-                s.equals("android.permission.READ_SMS") ||
+                permission.equals("android.permission.READ_SMS") ||
 
-                s.equals("android.permission.RECEIVE_SMS") ||
+                permission.equals("android.permission.RECEIVE_SMS") ||
 
-                s.equals("android.permission.READ_CONTACTS") ||
+                permission.equals("android.permission.READ_CONTACTS") ||
 
-                s.equals("android.permission.READ_CALL_LOG") ||
+                permission.equals("android.permission.READ_CALL_LOG") ||
 
-                s.equals("android.permission.GET_ACCOUNTS")) {
+                permission.equals("android.permission.GET_ACCOUNTS")) {
             return 2;
-        } else if (s.equals("android.permission.INTERNET"))
+        } else if (permission.equals("android.permission.INTERNET"))
             return 3;
         else
             return 4;
@@ -133,15 +133,15 @@ public class PermissionAlarmManager {
     }
 
 
-    public void checkPermission(String s) {
-        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("checkPermission ").append(s).toString());
+    public void checkPermission(String packageName) {
+        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("checkPermission ").append(packageName).toString());
         if (isPermissionAlarmEnabled()) {
             // When online with real-time protection on, the package is queued and an ad requested
             // before the queue is checked. Otherwise it is checked and alarmed on at once.
             if (isNetworkConnected() && isRealTimeProtectionEnabled()) {
-                cachePermissionCheck(s);
+                cachePermissionCheck(packageName);
             } else {
-                checkPermissionNow(s);
+                checkPermissionNow(packageName);
             }
         }
     }
@@ -150,23 +150,23 @@ public class PermissionAlarmManager {
      * Skips the network and real-time protection checks and always checks at once while alarms are
      * on.
      */
-    public void checkPermissionIfEnabled(String s) {
+    public void checkPermissionIfEnabled(String packageName) {
         if (isPermissionAlarmEnabled()) {
-            checkPermissionNow(s);
+            checkPermissionNow(packageName);
         }
     }
 
 
     /**
-     * s is a package name. A package that cannot be found is logged and produces no dialog.
+     * A package that cannot be found is logged and produces no dialog.
      */
-    private void checkPermissionNow(String s) {
+    private void checkPermissionNow(String packageName) {
 
-        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("checkPermissionNow ").append(s).toString());
+        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("checkPermissionNow ").append(packageName).toString());
         ArrayList<String> alarmPermissions = new ArrayList<String>();
         PackageInfo packageInfo = null;
         try {
-            packageInfo = SecurityApplication.getAppContext().getPackageManager().getPackageInfo(s, 4096);
+            packageInfo = SecurityApplication.getAppContext().getPackageManager().getPackageInfo(packageName, 4096);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -183,7 +183,7 @@ public class PermissionAlarmManager {
                 }
                 // No dialog is shown when none of the requested permissions is in the alarm set.
                 if (alarmPermissions.size() > 0) {
-                    showAlarmDialog(s, alarmPermissions);
+                    showAlarmDialog(packageName, alarmPermissions);
                 }
             }
         }
@@ -229,14 +229,14 @@ public class PermissionAlarmManager {
     }
 
 
-    private void cachePermissionCheck(String s) {
-        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("cachePermissionCheck ").append(s).toString());
-        pendingPermissions.add(s);
+    private void cachePermissionCheck(String packageName) {
+        Logger.log("PermissionAlarmManager", (new StringBuilder()).append("cachePermissionCheck ").append(packageName).toString());
+        pendingPackages.add(packageName);
         AdManager.getInstance().requestAd();
-        for (String pkg : pendingPermissions) {
+        for (String pkg : pendingPackages) {
             checkPermissionNow(pkg);
         }
-        pendingPermissions.clear();
+        pendingPackages.clear();
     }
 
 

@@ -419,10 +419,10 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
     }
 
     /**
-     * arrow is 1 when feedback is chosen, 2 when No is tapped, and 3 when the upgrade is shown or
+     * outcome is 1 when feedback is chosen, 2 when No is tapped, and 3 when the upgrade is shown or
      * the dialog closes without action.
      */
-    private void reportScoreEvent(int arrow) {
+    private void reportScoreEvent(int outcome) {
         Statistics101Bean bean = new Statistics101Bean("c000_score_new_star");
         int entranceIntId = -1;
         switch (entrance) {
@@ -444,7 +444,7 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
         }
         bean.entrance = String.valueOf(entranceIntId);
         bean.statisticsObject = String.valueOf(selectedStars);
-        bean.tab = String.valueOf(arrow);
+        bean.tab = String.valueOf(outcome);
         StatsReporter.reportBean(bean);
     }
 }

@@ -56,10 +56,10 @@ public class RecommendNotificationManager {
 
 			@Override
 			public void run() {
-				boolean has_add = AppComponents.getInstance().getPreferenceStore().getBoolean(
+				boolean recommendAppsAdded = AppComponents.getInstance().getPreferenceStore().getBoolean(
 						"key_has_add_recommend_notification_apps",
 						false);
-				if (!has_add) {
+				if (!recommendAppsAdded) {
 					// saveNotificationApps queues another task on the same single thread, so it
 					// runs after this task, once the flag is already set.
 					saveNotificationApps(readRecommendList());

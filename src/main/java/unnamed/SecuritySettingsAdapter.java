@@ -585,12 +585,12 @@ public class SecuritySettingsAdapter extends ExpandableItemAdapter<SettingsGroup
 	 * tab is "1" when the switch is turned on and "2" when it is turned off. entrance is the
 	 * switch code.
 	 */
-	private void reportSwitchChange(int type, boolean b) {
+	private void reportSwitchChange(int switchCode, boolean turnedOn) {
 		Statistics101Bean statistics = new Statistics101Bean();
 
 		statistics.operateId = "side_set_swi";
-		statistics.entrance = String.valueOf(type);
-		statistics.tab = b ? "1" : "2";
+		statistics.entrance = String.valueOf(switchCode);
+		statistics.tab = turnedOn ? "1" : "2";
 		StatsReporter.reportBean(statistics);
 	}
 

@@ -64,13 +64,12 @@ public class SpeedTester {
      * this thread and may arrive before the handler has applied the final speed.
      */
     public void runTest() {
-        String[] candidateUrls;
+        String[] urls;
         if (ExperimentFlags.isDomestic(this.context)) {
-            candidateUrls = domesticUrls;
+            urls = domesticUrls;
         } else {
-            candidateUrls = foreignUrls;
+            urls = foreignUrls;
         }
-        String[] urls = candidateUrls;
         float avgNetworkSpeed;
         float[] networkSpeeds = new float[urls.length];
         for (int urlIndex = 0; urlIndex < urls.length; urlIndex++) {
@@ -130,24 +129,23 @@ public class SpeedTester {
             if (connection.getResponseCode() == 200) {
                 InputStream in = connection.getInputStream();
                 long start = System.nanoTime();
-                int endFileLen = 0;
+                int bytesRead = 0;
                 byte[] buffer = new byte[1024];
                 while (true) {
                     if (in == null) {
                         break;
                     }
                     int read = in.read(buffer);
-                    int len = read;
                     if (read > 0) {
-                        endFileLen += len;
+                        bytesRead += read;
                     } else {
                         break;
                     }
                 }
                 long end = System.nanoTime();
                 long deltaTime = end - start;
-                Log.d("xyz", "xyz=" + deltaTime + ", endFileLen=" + endFileLen);
-                long[] result = new long[]{deltaTime, (long) endFileLen};
+                Log.d("xyz", "xyz=" + deltaTime + ", endFileLen=" + bytesRead);
+                long[] result = new long[]{deltaTime, bytesRead};
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -177,17 +175,17 @@ public class SpeedTester {
      */
     private float averageSpeed(float[] speeds, int size) {
         int testCount = Math.min(speeds.length, size);
-        float s = 0;
-        int realValue = testCount;
+        float sum = 0;
+        int positiveCount = testCount;
         for (int i = 0; i < testCount; i++) {
             if (speeds[i] <= 0) {
-                realValue--;
+                positiveCount--;
             } else {
-                s += speeds[i];
+                sum += speeds[i];
             }
         }
-        if (realValue > 0) {
-            return s / ((float) realValue);
+        if (positiveCount > 0) {
+            return sum / positiveCount;
         }
         return 0;
     }

@@ -60,7 +60,7 @@ public class StatsReporter {
     reportBean(bean);
   }
 
-  public static void reportOperateWithObject(String operate, String entrance) {
+  public static void reportOperateWithEntrance(String operate, String entrance) {
     Statistics101Bean bean = Statistics101Bean.create();
     bean.operateId = operate;
     bean.entrance = entrance;

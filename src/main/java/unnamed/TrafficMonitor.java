@@ -23,18 +23,18 @@ public class TrafficMonitor {
      * The weak reference keeps queued messages from holding the monitor alive.
      */
     static final class TrafficHandler extends Handler {
-        private WeakReference<TrafficMonitor> mManager;
+        private WeakReference<TrafficMonitor> monitorRef;
 
-        public TrafficHandler(Looper looper, TrafficMonitor manager) {
+        public TrafficHandler(Looper looper, TrafficMonitor monitor) {
             super(looper);
-            mManager = new WeakReference<TrafficMonitor>(manager);
+            monitorRef = new WeakReference<TrafficMonitor>(monitor);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            TrafficMonitor manager = mManager.get();
-            if (manager != null) {
-                manager.updateTraffic();
+            TrafficMonitor monitor = monitorRef.get();
+            if (monitor != null) {
+                monitor.updateTraffic();
             } else {
                 Logger.log("yyyy", "TrafficHandler#handleMessage : manager is null!");
             }

@@ -56,9 +56,9 @@ public class WifiStatsReporter {
         StatsReporter.reportBean(bean);
     }
 
-    public static void reportProShow(Boolean isShow) {
+    public static void reportProShow(Boolean isProtected) {
         Statistics101Bean bean = Statistics101Bean.create();
-        if (isShow.booleanValue()) {
+        if (isProtected.booleanValue()) {
             bean.operateId = "wifi_pro_show";
         } else {
             bean.operateId = "wifi_unpro_show";
