@@ -14,7 +14,6 @@ public class BatteryUtil {
     public static int getBatteryLevel(Context context) {
         Intent batteryIntent = null;
         BroadcastReceiver receiver = null;
-        int level = 0;
 
         try {
             receiver = createBatteryReceiver();
@@ -55,8 +54,7 @@ public class BatteryUtil {
         }
         // Multiplying before dividing keeps precision in integer math: level 1 at scale 3 gives
         // 33, not 0.
-        level = rawlevel * 100 / scale;
-        return level;
+        return rawlevel * 100 / scale;
     }
 
     private static BroadcastReceiver createBatteryReceiver() {

@@ -115,8 +115,7 @@ public class EnduranceMonitor extends ContextBase {
     * The list from SwitchLevelReader may be null; it is passed on to the calculator unchanged.
     */
    public int calculateEnduranceTime(Context context) {
-      ArrayList<SwitchLevelPerMin> switchLevelPerMinList = new ArrayList<SwitchLevelPerMin>();
-      switchLevelPerMinList = SwitchLevelReader.read(context);
+      ArrayList<SwitchLevelPerMin> switchLevelPerMinList = SwitchLevelReader.read(context);
       if (switchLevelPerMinList != null) {
          Log.d("GoPowerUtil", "switchLevelPerMinList size = " + switchLevelPerMinList.size());
       }

@@ -75,17 +75,15 @@ public abstract class ExpandableItemAdapter<T extends ItemGroup> extends BaseExp
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		convertView = createGroupView(groupPosition, isExpanded, convertView,
+		return createGroupView(groupPosition, isExpanded, convertView,
 				parent);
-		return convertView;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		convertView = createChildView(groupPosition, childPosition,
+		return createChildView(groupPosition, childPosition,
 				isLastChild, convertView, parent);
-		return convertView;
 	}
 
 	/**

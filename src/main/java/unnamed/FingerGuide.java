@@ -126,7 +126,7 @@ public class FingerGuide implements View.OnKeyListener {
         private void animateFinger(final boolean playOnce) {
             // Moves the finger up by 40% of the screen height while fading it out, e.g. 768 px on
             // a 1920 px screen.
-            TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -0.4F * (float) ScreenMetrics.height);
+            TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -0.4F * ScreenMetrics.height);
             AlphaAnimation alphaAnim = new AlphaAnimation(1.0F, 0.0F);
             AnimationSet animationSet = new AnimationSet(context, null);
             animationSet.setDuration(600L);

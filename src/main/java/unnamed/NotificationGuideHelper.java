@@ -139,7 +139,7 @@ public class NotificationGuideHelper {
 							hideView();
 						}
 					});
-			titleView = (TextView) ViewFinder.find(guideView, R.id.notification_guide_title);
+			titleView = ViewFinder.find(guideView, R.id.notification_guide_title);
 		}
 
 		private void showView() {

@@ -304,9 +304,8 @@ public class OngoingNotificationManager {
 		// Alpha is masked off before comparing. For example, 0xDE000000 gives 0x000000, below
 		// 0x7fffff, so BLACK; the TRANSPARENT default also gives BLACK.
 		int titleColor;
-		if (Build.VERSION.SDK_INT >= 21) {
-			int tempId = android.R.style.TextAppearance_Material_Notification_Title;
-			TypedArray a = SecurityApplication.getAppContext().obtainStyledAttributes(tempId, sAppearanceValueAttrs);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			TypedArray a = SecurityApplication.getAppContext().obtainStyledAttributes(android.R.style.TextAppearance_Material_Notification_Title, sAppearanceValueAttrs);
 			titleColor = a.getColor(0, Color.TRANSPARENT);
 			a.recycle();
 		} else {

@@ -173,10 +173,9 @@ public class PermissionAlarmManager {
         if (packageInfo != null) {
             String[] permissions = packageInfo.requestedPermissions;
             if (permissions != null && permissions.length > 0) {
-                String[] permissionArray = permissions;
-                int perNum = permissionArray.length;
+                int perNum = permissions.length;
                 for (int i = 0; i < perNum; ++i) {
-                    String permission = permissionArray[i];
+                    String permission = permissions[i];
                     if (isAlarmPermission(permission)) {
                         alarmPermissions.add(permission);
                     }

@@ -53,23 +53,23 @@ public class RateCheersDialog extends BaseDialog implements View.OnClickListener
     private void initViews() {
         Context context = SecurityApplication.getAppContext();
         View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_gosecurity_cheers, null);
-        titleView = (TextView) ViewFinder.find(rootView, R.id.googleplay_cheers_rate_title);
-        tipView = (TextView) ViewFinder.find(rootView, R.id.googleplay_cheers_rate_tipword1);
-        noButton = (TextView) ViewFinder.find(rootView, R.id.googleplay_cheers_rate_no_btn);
-        yesButton = (TextView) ViewFinder.find(rootView, R.id.googleplay_cheers_rate_yes_btn);
+        titleView = ViewFinder.find(rootView, R.id.googleplay_cheers_rate_title);
+        tipView = ViewFinder.find(rootView, R.id.googleplay_cheers_rate_tipword1);
+        noButton = ViewFinder.find(rootView, R.id.googleplay_cheers_rate_no_btn);
+        yesButton = ViewFinder.find(rootView, R.id.googleplay_cheers_rate_yes_btn);
 
-        star1 = (ImageView) ViewFinder.find(rootView, R.id.iv_star1);
+        star1 = ViewFinder.find(rootView, R.id.iv_star1);
         star1.setOnClickListener(this);
-        star2 = (ImageView) ViewFinder.find(rootView, R.id.iv_star2);
+        star2 = ViewFinder.find(rootView, R.id.iv_star2);
         star2.setOnClickListener(this);
-        star3 = (ImageView) ViewFinder.find(rootView, R.id.iv_star3);
+        star3 = ViewFinder.find(rootView, R.id.iv_star3);
         star3.setOnClickListener(this);
-        star4 = (ImageView) ViewFinder.find(rootView, R.id.iv_star4);
+        star4 = ViewFinder.find(rootView, R.id.iv_star4);
         star4.setOnClickListener(this);
-        star5 = (ImageView) ViewFinder.find(rootView, R.id.iv_star5);
+        star5 = ViewFinder.find(rootView, R.id.iv_star5);
         star5.setOnClickListener(this);
 
-        fingerView = (ImageView) ViewFinder.find(rootView, R.id.iv_finger);
+        fingerView = ViewFinder.find(rootView, R.id.iv_finger);
         clickThrottle = new ClickGuard();
         setContentView(rootView);
         bindClickListeners();

@@ -37,11 +37,11 @@ public class RateFeedbackDialog extends BaseDialog {
     private void initViews() {
         Context context = SecurityApplication.getAppContext();
         View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_gosecurity_feedback, null);
-        titleView = (TextView) ViewFinder.find(rootView, R.id.googleplay_feedback_rate_title);
-        tipView1 = (TextView) ViewFinder.find(rootView, R.id.googleplay_feedback_rate_tipword1);
-        tipView2 = (TextView) ViewFinder.find(rootView, R.id.googleplay_feedback_rate_tipword2);
-        noButton = (TextView) ViewFinder.find(rootView, R.id.googleplay_feedback_rate_no_btn);
-        yesButton = (TextView) ViewFinder.find(rootView, R.id.googleplay_feedback_rate_yes_btn);
+        titleView = ViewFinder.find(rootView, R.id.googleplay_feedback_rate_title);
+        tipView1 = ViewFinder.find(rootView, R.id.googleplay_feedback_rate_tipword1);
+        tipView2 = ViewFinder.find(rootView, R.id.googleplay_feedback_rate_tipword2);
+        noButton = ViewFinder.find(rootView, R.id.googleplay_feedback_rate_no_btn);
+        yesButton = ViewFinder.find(rootView, R.id.googleplay_feedback_rate_yes_btn);
         clickThrottle = new ClickGuard();
         setContentView(rootView);
         bindClickListeners();

@@ -118,14 +118,11 @@ public class TrafficMonitor {
             rxDelta = curRxBytes - lastRxBytes;
             txDelta = curTxBytes - lastTxBytes;
 
-            // 每秒流量
-            double rxSpeed = rxDelta;
-            double txSpeed = txDelta;
-
             lastRxBytes = curRxBytes;
             lastTxBytes = curTxBytes;
             if (listenerRef.get() != null) {
-                listenerRef.get().onTrafficUpdate(rxSpeed, txSpeed);
+                // 每秒流量
+                listenerRef.get().onTrafficUpdate(rxDelta, txDelta);
             }
         }
     }

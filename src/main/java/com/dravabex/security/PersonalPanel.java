@@ -112,7 +112,7 @@ public class PersonalPanel extends LinearLayout implements View.OnClickListener{
         // bindViews normally sets viewPager before this runs. The lookup only covers the case
         // where it is still unset.
         if (viewPager == null) {
-            viewPager = (ViewPager) ViewFinder.find(this, R.id.viewPager_personal);
+            viewPager = ViewFinder.find(this, R.id.viewPager_personal);
         }
         viewPager.setAdapter(pagerAdapter);
         // This must follow setAdapter so the tabs are built from the adapter's titles.
@@ -137,11 +137,11 @@ public class PersonalPanel extends LinearLayout implements View.OnClickListener{
     }
 
     private void bindViews() {
-        tabLayout = (TabLayout) ViewFinder.find(this, R.id.TabLayout_personal);
-        tabContainer = (RelativeLayout) ViewFinder.find(this, R.id.personal_tab_container);
-        viewPager = (ViewPager) ViewFinder.find(this, R.id.viewPager_personal);
-        rootLayout = (LinearLayout) ViewFinder.find(this, R.id.root_personal);
-        backButton = (ImageView) ViewFinder.find(this, R.id.ib_back);
+        tabLayout = ViewFinder.find(this, R.id.TabLayout_personal);
+        tabContainer = ViewFinder.find(this, R.id.personal_tab_container);
+        viewPager = ViewFinder.find(this, R.id.viewPager_personal);
+        rootLayout = ViewFinder.find(this, R.id.root_personal);
+        backButton = ViewFinder.find(this, R.id.ib_back);
         backButton.setOnClickListener(this);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

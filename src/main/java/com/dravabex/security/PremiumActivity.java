@@ -284,7 +284,7 @@ public class PremiumActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void updatePurchaseState(boolean purchased) {
-        TextView premiumTitle = (TextView)ViewFinder.find(this, R.id.premiumTitle);
+        TextView premiumTitle = ViewFinder.find(this, R.id.premiumTitle);
         View premiumButtons = ViewFinder.find(this, R.id.premiumBottom);
         if (purchased) {
             premiumTitle.setText(R.string.premium_guide_title_purchased);

@@ -143,11 +143,11 @@ public class PremiumNewActivity extends BaseActivity {
 			}
 		});
 
-		final TextView premiumYearDesc1 = (TextView) ViewFinder.find(this, R.id.premiumYearDesc1);
-		final TextView premiumMonthDesc1 = (TextView) ViewFinder.find(this, R.id.premiumMonthDesc1);
+		final TextView premiumYearDesc1 = ViewFinder.find(this, R.id.premiumYearDesc1);
+		final TextView premiumMonthDesc1 = ViewFinder.find(this, R.id.premiumMonthDesc1);
 
-		final ImageView premiumYearIcon = (ImageView) ViewFinder.find(this, R.id.premiumYearIcon);
-		final ImageView premiumMonthIcon = (ImageView) ViewFinder.find(this, R.id.premiumMonthIcon);
+		final ImageView premiumYearIcon = ViewFinder.find(this, R.id.premiumYearIcon);
+		final ImageView premiumMonthIcon = ViewFinder.find(this, R.id.premiumMonthIcon);
 
 		ViewFinder.find(this, R.id.premiumYear).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -184,8 +184,8 @@ public class PremiumNewActivity extends BaseActivity {
 		View premiumTitle = ViewFinder.find(this, R.id.premiumTitle);
 		View premium77 = ViewFinder.find(this, R.id.premium77);
 		View premiumSE = ViewFinder.find(this, R.id.premiumSE);
-		final TextView premiumYearDesc2 = (TextView) ViewFinder.find(this, R.id.premiumYearDesc2);
-		final TextView premiumMonthDesc2 = (TextView) ViewFinder.find(this, R.id.premiumMonthDesc2);
+		final TextView premiumYearDesc2 = ViewFinder.find(this, R.id.premiumYearDesc2);
+		final TextView premiumMonthDesc2 = ViewFinder.find(this, R.id.premiumMonthDesc2);
 
 		ABTest abTest = ABTest.getInstance();
 
@@ -314,8 +314,8 @@ public class PremiumNewActivity extends BaseActivity {
 	 * @param isPurchased 是否已购买
 	 */
 	private void updatePurchaseView(boolean isPurchased) {
-		final LinearLayout linearLayout = (LinearLayout) ViewFinder.find(this, R.id.premium_guide_container);
-		final TextView premiumTitle = (TextView) ViewFinder.find(this, R.id.premiumTitle);
+		final LinearLayout linearLayout = ViewFinder.find(this, R.id.premium_guide_container);
+		final TextView premiumTitle = ViewFinder.find(this, R.id.premiumTitle);
 		final View premiumIcon = ViewFinder.find(this, R.id.premiumIcon);
 		final View premium77 = ViewFinder.find(this, R.id.premium77);
 		final View premiumSE = ViewFinder.find(this, R.id.premiumSE);

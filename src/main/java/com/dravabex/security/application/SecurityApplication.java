@@ -529,7 +529,7 @@ public class SecurityApplication extends Application {
                 PreferenceStore preferenceStore = AppComponents.getInstance().getPreferenceStore();
 
                 // A missing first-start time is passed as 0.
-                long firstStartAppTime = preferenceStore.getLong("key_first_start_app_time", (long) 0);
+                long firstStartAppTime = preferenceStore.getLong("key_first_start_app_time", 0L);
 
                 String userTag = UserTagManager.getInstance().getUserTag();
 

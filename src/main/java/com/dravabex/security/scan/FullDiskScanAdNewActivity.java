@@ -446,8 +446,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements ScanFinis
             }
 
             for (int i = 0; i < childviews.length; i++) {
-                final View childview = childviews[i];
-                AnimatorSet visibilityAnim = fadeSlideIn(childview);
+                AnimatorSet visibilityAnim = fadeSlideIn(childviews[i]);
                 // The delays step by 100 ms from 220 ms: 220, 320, 420, 520 and 620 ms for the
                 // five ad views.
                 visibilityAnim.setStartDelay(i * 100 + 220);
@@ -468,8 +467,7 @@ public class FullDiskScanAdNewActivity extends BaseActivity implements ScanFinis
                 childviews[i].setVisibility(View.INVISIBLE);
             }
             for (int i = 0; i < childviews.length; i++) {
-                final View childview = childviews[i];
-                AnimatorSet visibilityAnim = fadeSlideIn(childview);
+                AnimatorSet visibilityAnim = fadeSlideIn(childviews[i]);
                 // For the four recommend views the delays are 220, 320, 420 and 520 ms.
                 visibilityAnim.setStartDelay(i * 100 + 220);
                 visibilityAnim.start();

@@ -119,9 +119,8 @@ public class PermissionAlarmDialogActivity extends BaseActivity implements View.
             level = PermissionAlarmManager.getPermissionPriority(permissionList.get(0));
         }
         updateTitle(titleView, level);
-        String desc = getDescriptionForLevel(level);
         alarmLevel = level;
-        descView.setText(desc);
+        descView.setText(getDescriptionForLevel(level));
 
         PackageInfo packageInfo = null;
         try {

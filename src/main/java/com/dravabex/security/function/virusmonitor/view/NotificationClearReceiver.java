@@ -54,7 +54,6 @@ public class NotificationClearReceiver extends BroadcastReceiver{
             // Drops the separator added after the last permission.
             permissions = temp.substring(0, temp.length() - 1);
         }
-        String format = "%s#%s#%s";
-        return String.format(format, pkgName, appName, permissions);
+        return String.format("%s#%s#%s", pkgName, appName, permissions);
     }
 }
