@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.dravabex.security.application.SecurityApplication;
 import com.jiubang.commerce.dyload.pl.chargelocker.ChargeLockerAPI;
@@ -116,7 +117,7 @@ public class AdLinkOpener {
             return false;
         }
         long now = System.currentTimeMillis();
-        List<UsageStats> stats = manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 60 * 60 * 1000, now);
+        List<UsageStats> stats = manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - DateUtils.HOUR_IN_MILLIS, now);
         return stats != null && !stats.isEmpty();
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 public class BatteryUtil {
 
@@ -32,7 +33,7 @@ public class BatteryUtil {
         }
 
         // Get the battery level
-        int rawlevel = batteryIntent.getIntExtra("level", 0);
+        int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         if (rawlevel == 0) {
             if(receiver != null) {
                 context.unregisterReceiver(receiver);
@@ -40,7 +41,7 @@ public class BatteryUtil {
             return 0;
         }
 
-        int scale = batteryIntent.getIntExtra("scale", 0);
+        int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
         // A zero scale would divide by zero below.
         if( scale == 0) {
             if(receiver != null) {

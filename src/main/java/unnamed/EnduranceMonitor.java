@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class EnduranceMonitor extends ContextBase {
       filter.addAction("com.jiubang.system.GO_ACTION_BLUETOOTH_CHANGED");
       filter.addAction("com.jiubang.system.GO_ACTION_AUTOSYNC_CHANGED");
       filter.addAction("com.jiubang.system.GO_ACTION_GPS_CHANGED");
-      filter.addAction("android.intent.action.BATTERY_CHANGED");
+      filter.addAction(Intent.ACTION_BATTERY_CHANGED);
       filter.addAction("com.gomo.gobatteryutil.action_kill_process_finish");
       context.registerReceiver(receiver, filter);
    }
@@ -93,7 +94,7 @@ public class EnduranceMonitor extends ContextBase {
       bluetoothState = 0;
       int btState = BluetoothStateReader.getState(context);
       // Either of these two values counts as Bluetooth on; any other value counts as off.
-      if (btState == 11 || btState == 12)
+      if (btState == BluetoothAdapter.STATE_TURNING_ON || btState == BluetoothAdapter.STATE_ON)
          bluetoothState = 1;
 
       autoSyncState = 0;
@@ -194,7 +195,7 @@ public class EnduranceMonitor extends ContextBase {
             }
          } else if (action.equals("com.jiubang.system.GO_ACTION_BLUETOOTH_CHANGED")) {//蓝牙
             int btState = intent.getIntExtra("com.jiubang.system.STATUS", 0);
-            if (btState == 11 || btState == 12) {
+            if (btState == BluetoothAdapter.STATE_TURNING_ON || btState == BluetoothAdapter.STATE_ON) {
                bluetoothState = 1;
             } else {
                bluetoothState = 0;
@@ -212,7 +213,7 @@ public class EnduranceMonitor extends ContextBase {
             enduranceTime = calculateEnduranceTime(context);
             broadcastEnduranceTime(context, enduranceTime, -1);
             DebugLog.log("HardWareState", "GPS: " + gpsState);
-         } else if (action.equals("android.intent.action.BATTERY_CHANGED")) {// 电池电量变化
+         } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {// 电池电量变化
             // lastBatteryLevel starts at -1, so the first battery broadcast always recomputes.
             // After that, only a change in level recomputes, and repeats at the same level are
             // ignored.

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -84,7 +85,9 @@ public class FingerGuide implements View.OnKeyListener {
         }
 
         private void initLayoutParams() {
-            layoutParams = new WindowManager.LayoutParams(-1, -1, 2002, 16, 1);
+            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.RGBA_8888);
         }
 
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class LanguageListResponse {
@@ -10,6 +11,6 @@ public class LanguageListResponse {
      * Only status 200 counts as success; every other code, including other 2xx codes, does not.
      */
     public boolean isSuccess() {
-        return statusCode == 200;
+        return statusCode == HttpURLConnection.HTTP_OK;
     }
 }

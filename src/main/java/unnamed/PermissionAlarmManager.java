@@ -40,7 +40,7 @@ public class PermissionAlarmManager {
         permissionLabels.put("android.permission.PROCESS_OUTGOING_CALLS", R.string.permission_name_outgoing_call);
         // Call-log permissions join the set only from API 16. On older devices they neither
         // trigger an alarm nor get a label.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             permissionLabels.put("android.permission.WRITE_CALL_LOG", R.string.permission_name_write_call_log);
         }
         permissionLabels.put("android.permission.SEND_SMS", R.string.permission_name_send_sms);
@@ -49,7 +49,7 @@ public class PermissionAlarmManager {
         permissionLabels.put("android.permission.READ_SMS", R.string.permission_name_read_sms);
         permissionLabels.put("android.permission.RECEIVE_SMS", R.string.permission_name_receive_sms);
         permissionLabels.put("android.permission.READ_CONTACTS", R.string.permission_name_read_contacts);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             permissionLabels.put("android.permission.READ_CALL_LOG", R.string.permission_name_read_call_log);
         }
         permissionLabels.put("android.permission.GET_ACCOUNTS", R.string.permission_name_get_account);
@@ -166,7 +166,7 @@ public class PermissionAlarmManager {
         ArrayList<String> alarmPermissions = new ArrayList<String>();
         PackageInfo packageInfo = null;
         try {
-            packageInfo = SecurityApplication.getAppContext().getPackageManager().getPackageInfo(packageName, 4096);
+            packageInfo = SecurityApplication.getAppContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

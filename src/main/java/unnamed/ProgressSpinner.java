@@ -66,7 +66,7 @@ public class ProgressSpinner implements Bounded {
 
 		paint = new Paint();
 		textPaint = new TextPaint();
-		typeface = TypefaceManager.getInstance().getTypeface(context, 2, 0);
+		typeface = TypefaceManager.getInstance().getTypeface(context, 2, Typeface.NORMAL);
 	}
 
 	private void updateArcBounds() {
@@ -125,7 +125,7 @@ public class ProgressSpinner implements Bounded {
 
 	private void drawProgress(Canvas canvas) {
 		paint.setStrokeWidth(strokeWidth);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawArc(arcBounds, startAngle, sweepAngle, false, paint);
 

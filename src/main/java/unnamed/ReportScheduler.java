@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.format.DateUtils;
+
 import com.dravabex.security.application.SecurityApplication;
 
 /**
@@ -7,8 +9,8 @@ import com.dravabex.security.application.SecurityApplication;
  * once a day, on the worker thread.
  */
 public class ReportScheduler {
-    private static final long FIRST_DELAY = 60 * 1000L;
-    private static final long INTERVAL = 24 * 60 * 60 * 1000L;
+    private static final long FIRST_DELAY = DateUtils.MINUTE_IN_MILLIS;
+    private static final long INTERVAL = DateUtils.DAY_IN_MILLIS;
     private static boolean started;
 
     private static final Runnable report = new Runnable() {

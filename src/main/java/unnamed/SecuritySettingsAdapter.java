@@ -17,6 +17,7 @@ import com.dravabex.security.AboutActivity;
 import com.dravabex.security.R;
 import com.dravabex.security.application.SecurityApplication;
 import com.dravabex.security.function.menu.activity.MenuFeedbackActivity;
+import com.dravabex.security.function.menu.activity.SecurityMenuSettingActivity;
 import com.dravabex.security.language.activity.LanguageSettingActivity;
 import com.dravabex.security.scan.result.IgnoreListActivity;
 import com.jiubang.commerce.dyload.pl.chargelocker.ChargeLockerAPI;
@@ -494,7 +495,7 @@ public class SecuritySettingsAdapter extends ExpandableItemAdapter<SettingsGroup
 				if (dialogMode == 2) {
 					// Request code 4 is shared by the activation and deactivation screens.
 					try {
-						((Activity) context).startActivityForResult(AdLinkOpener.getDeactivateIntent(context), 4);
+						((Activity) context).startActivityForResult(AdLinkOpener.getDeactivateIntent(context), SecurityMenuSettingActivity.REQUEST_ADVANCED_PROTECTION);
 					}
 					catch (Exception e) {
 						// fall back when the deactivation screen cannot be opened
@@ -517,7 +518,7 @@ public class SecuritySettingsAdapter extends ExpandableItemAdapter<SettingsGroup
 			@Override
 			public void onPositiveClick() {
 				if (dialogMode == 1) {
-					((Activity) context).startActivityForResult(AdLinkOpener.getActivateIntent(context), 4);
+					((Activity) context).startActivityForResult(AdLinkOpener.getActivateIntent(context), SecurityMenuSettingActivity.REQUEST_ADVANCED_PROTECTION);
 					AdLinkOpener.reportOperation("adva_confirm_cli");
 				}
 			}

@@ -126,7 +126,7 @@ public class SpeedTester {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = connection.getInputStream();
                 long start = System.nanoTime();
                 int bytesRead = 0;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.dravabex.security.application.SecurityApplication;
 import com.dravabex.security.scan.result.bean.VirusBean;
@@ -265,7 +266,7 @@ public class StatsReporter {
     long firstStartTime = AppComponents.getInstance().getPreferenceStore().getLong("key_first_start_app_time", now);
     // Whole days since first start, for example 36 hours gives 1. Only day 0 sends type 101 with
     // the OptionBean.
-    int firstDaysBehavior = (int) ((now - firstStartTime) / 86400000L);
+    int firstDaysBehavior = (int) ((now - firstStartTime) / DateUtils.DAY_IN_MILLIS);
     if (type == 101) {
       if (firstDaysBehavior == 0) {
         StatisticsManager.getInstance(SecurityApplication.getAppContext())

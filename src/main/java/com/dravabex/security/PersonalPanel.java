@@ -213,10 +213,10 @@ public class PersonalPanel extends LinearLayout implements View.OnClickListener{
     protected void setStatusBackground(int securityStatus) {
         int background = R.drawable.bg_safe;
         switch (securityStatus) {
-            case 1:
+            case SecurityStatusManager.STATUS_SUSPICIOUS:
                 background = R.drawable.bg_suspicious;
                 break;
-            case 2:
+            case SecurityStatusManager.STATUS_DANGER:
                 background = R.drawable.bg_danger;
                 break;
             default:

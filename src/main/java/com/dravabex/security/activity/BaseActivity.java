@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.dravabex.security.R;
 
+import unnamed.SecurityStatusManager;
+
 /**
  * The app's screens' base: an AppCompatActivity that can show the security status.
  */
@@ -27,9 +29,9 @@ public class BaseActivity extends AppCompatActivity {
     /** Sets the content's background by status: 0 safe, 1 suspicious, 2 in danger. */
     protected void applySecurityStatus(int status) {
         int background = R.drawable.bg_safe;
-        if (status == 1) {
+        if (status == SecurityStatusManager.STATUS_SUSPICIOUS) {
             background = R.drawable.bg_suspicious;
-        } else if (status == 2) {
+        } else if (status == SecurityStatusManager.STATUS_DANGER) {
             background = R.drawable.bg_danger;
         }
         View content = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.dravabex.security.abtest.ABTest;
 import com.dravabex.security.receiver.DaemonHelperReceiver;
@@ -507,7 +508,7 @@ public class SecurityApplication extends Application {
                                 });
                             }
                         }
-                    }, 60000L);
+                    }, DateUtils.MINUTE_IN_MILLIS);
                 }
             };
             eventBus.register(adSubscriber);

@@ -2,6 +2,7 @@ package com.dravabex.security.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -22,7 +23,7 @@ public class SquareImageView extends ImageView{
 		super(context, attrs, defStyleAttr);
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes){
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}

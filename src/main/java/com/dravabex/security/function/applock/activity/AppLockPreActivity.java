@@ -347,7 +347,7 @@ public class AppLockPreActivity extends PrivacyGuardActivity implements View.OnC
         // password is now set.
         switch (resultCode) {
             case RESULT_OK: {
-                if(data != null && data.getBooleanExtra("intent_extra_has_password", false)) {
+                if(data != null && data.getBooleanExtra(InitializationPasswordActivity.EXTRA_HAS_PASSWORD, false)) {
                     // 设置完密码了，然后检测是否有权限
                     if (isPermissionMissing()) {
                         showLastStep();

@@ -24,7 +24,7 @@ import unnamed.SettingsItem;
 public class SecurityMenuSettingActivity extends BaseActivity {
 
     /** Request code of the device-admin screens that the advanced protection switch opens. */
-    private static final int REQUEST_ADVANCED_PROTECTION = 4;
+    public static final int REQUEST_ADVANCED_PROTECTION = 4;
 
     private SecuritySettingsAdapter adapter;
 

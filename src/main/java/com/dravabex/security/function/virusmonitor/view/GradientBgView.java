@@ -75,7 +75,7 @@ public class GradientBgView extends View{
                     getWidth(),
                     (getHeight() + radius)
             );
-            if(Build.VERSION.SDK_INT > 23){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
                 background = getContext().getDrawable(R.drawable.bg_danger);
             }else{
                 background = getContext().getResources().getDrawable(R.drawable.bg_danger);
