@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public class ExperimentFlags {
     /** Usage access is checked through UsageStatsManager (Android 5.0 and later). */
-    public static boolean useUsageStats = android.os.Build.VERSION.SDK_INT >= 21;
+    public static boolean useUsageStats = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
     /** The older check, through the AppOps usage mode, where UsageStats is not used. */
     public static boolean useLegacyUsageCheck = false;
     public static boolean showNotificationManager = true;
