@@ -617,7 +617,7 @@ public class SlideView extends RelativeLayout implements View.OnTouchListener{
 				float x = event.getRawX();
 				float y = event.getRawY();
 				boolean isTap = Math.abs(x - downX) < touchSlop && Math.abs(y - downY) < touchSlop;
-				if(!isTap){
+				if(!isTap){ // finish the slide gesture
 					settle();
 				}else{  // a tap on an item
 					// Only touches sent to the item listeners can open an item. A tap on the
