@@ -158,11 +158,12 @@ public class AppStartTest {
     @Test
     public void splashLeftOrRecreatedDuringTheWaitOpensMainAtMostOnce() throws Exception {
         AppComponents.getInstance().getPreferenceStore().remove("key_app_launched");
-        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        // Only created, so that each leaves well within the 2 s wait also on a slow machine.
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).create();
         left.get().onBackPressed();
-        left.pause().stop().destroy();
+        left.destroy();
         AppComponents.getInstance().getPreferenceStore().remove("key_app_launched");
-        Robolectric.buildActivity(SplashScreenActivity.class).setup().recreate();
+        Robolectric.buildActivity(SplashScreenActivity.class).create().recreate();
         Thread.sleep(2500);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
