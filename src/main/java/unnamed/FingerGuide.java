@@ -38,8 +38,8 @@ public class FingerGuide implements View.OnKeyListener {
         this.context = context;
         ScreenMetrics.init(SecurityApplication.getAppContext());
         guideOverlay = new GuideOverlay();
-        // marketListener stays registered until guideTimer finishes, or until watchTimer ends
-        // without the guide having started.
+        // marketListener stays registered until guideTimer finishes; it is unregistered nowhere
+        // else.
         SecurityApplication.getEventBus().register(marketListener);
     }
 
@@ -246,9 +246,6 @@ public class FingerGuide implements View.OnKeyListener {
         }
 
         public void onFinish() {
-            if (!guideStarted) {
-                SecurityApplication.getEventBus().unregister(marketListener);
-            }
         }
     };
     private EventSubscriber<PackageChangedEvent> marketListener = new EventSubscriber<PackageChangedEvent>() {

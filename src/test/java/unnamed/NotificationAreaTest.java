@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.dravabex.security.R;
 import com.dravabex.security.application.SecurityApplication;
 import com.dravabex.security.notification.NotificationGuideActivity;
 import com.dravabex.security.notification.NotificationManagerActivity;
+import com.dravabex.security.service.GuardService;
 import com.dravabex.security.wifi.WifiScanActivity;
 
 import org.junit.Before;
@@ -339,6 +341,18 @@ public class NotificationAreaTest {
         assertTrue(store().getBoolean(GuideHelper.KEY_GP_MARK_GUIDE_FINISHED, false));
         advance(5000);
         assertEquals("overlay gone after the swipes", before, overlays().size());
+    }
+
+    @Test
+    public void fingerGuideStartsWhenGooglePlayIsInstalledAfterTheWatch() {
+        Robolectric.buildService(GuardService.class).create();
+        int before = overlays().size();
+        new FingerGuide(app).startGuide();
+        advance(21000);
+        addLaunchable("com.android.vending", "Play");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.android.vending")));
+        advance(2500);
+        assertEquals(before + 1, overlays().size());
     }
 
     @Test
